@@ -115,7 +115,7 @@ public final class LangFiles {
         // Jar keys count as English too, so the shape checks still work when en.yml on disk is
         // missing or unreadable.
         Set<String> englishTexts = new HashSet<>(shippedEnglish.keySet());
-        Parsed english = parsed.get(FALLBACK);
+        Parsed english = parsed.get(Lang.FALLBACK);
         if (english != null) {
             englishTexts.addAll(english.texts().keySet());
         }
@@ -134,15 +134,15 @@ public final class LangFiles {
         if (!shippedEnglish.isEmpty()) {
             Map<String, Object> en = new HashMap<>(shippedEnglish);
             // Disk entries are put last, so an edited English text overrides the jar copy.
-            en.putAll(files.getOrDefault(FALLBACK, Map.of()));
-            files.put(FALLBACK, Map.copyOf(en));
+            en.putAll(files.getOrDefault(Lang.FALLBACK, Map.of()));
+            files.put(Lang.FALLBACK, Map.copyOf(en));
         }
 
         String def = defaultLanguage;
         // en is exempt: without any en table, lookups still end at the key string.
-        if (!files.containsKey(def) && !def.equals(FALLBACK)) {
-            warn.accept("language.default '" + def + "' has no readable " + FOLDER + "/" + def + SUFFIX + " - using " + FALLBACK);
-            def = FALLBACK;
+        if (!files.containsKey(def) && !def.equals(Lang.FALLBACK)) {
+            warn.accept("language.default '" + def + "' has no readable " + FOLDER + "/" + def + SUFFIX + " - using " + Lang.FALLBACK);
+            def = Lang.FALLBACK;
         }
         return new Lang(Map.copyOf(files), def, warn);
     }
@@ -199,7 +199,7 @@ public final class LangFiles {
 
     /** English texts from the jar; a missing or unreadable copy means a broken jar. */
     private static Map<String, Object> shippedEnglish(JavaPlugin plugin) {
-        String path = FOLDER + "/" + FALLBACK + SUFFIX;
+        String path = FOLDER + "/" + Lang.FALLBACK + SUFFIX;
         InputStream in = plugin.getResource(path);
         // English is the last real tier, so a jar without it fails the load instead of showing
         // keys everywhere.

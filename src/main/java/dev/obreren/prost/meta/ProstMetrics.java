@@ -2,8 +2,8 @@ package dev.obreren.prost.meta;
 
 import dev.obreren.prost.ProstPlugin;
 import dev.obreren.prost.game.Round;
-import dev.obreren.prost.libs.bstats.bukkit.Metrics;
-import dev.obreren.prost.libs.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import java.util.Collection;
 

@@ -1,0 +1,16 @@
+// Stand-in for Paper's org.bukkit.event.entity.EntityEvent (the real API is not served here).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.Event;
+
+public abstract class EntityEvent extends Event {
+  protected Entity entity;
+
+  public EntityEvent(Entity what) { entity = what; }
+
+  public Entity getEntity() { return entity; }
+
+  public EntityType getEntityType() { return entity.getType(); }
+}

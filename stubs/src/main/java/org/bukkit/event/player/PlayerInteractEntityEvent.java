@@ -1,0 +1,31 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerInteractEntityEvent (the real API is not served here).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+  private static final HandlerList HANDLERS = new HandlerList();
+
+  @Override
+  public HandlerList getHandlers() { return HANDLERS; }
+
+  public static HandlerList getHandlerList() { return HANDLERS; }
+  private boolean cancelled;
+
+  @Override
+  public boolean isCancelled() { return cancelled; }
+
+  @Override
+  public void setCancelled(boolean cancel) { cancelled = cancel; }
+  protected Entity clickedEntity;
+
+  public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
+    super(who);
+    this.clickedEntity = clickedEntity;
+  }
+
+  public Entity getRightClicked() { return clickedEntity; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's org.bukkit.plugin.EventExecutor (the real API is not served here).
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.Listener;
+
+public interface EventExecutor {
+  void execute(Listener listener, Event event) throws EventException;
+}
