@@ -9,11 +9,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 public final class Screen {
   private final List<String> lines = new ArrayList<>();
   private final Map<BossBar, BossBar.Listener> bars = new HashMap<>();
+  private final Map<String, String> links = new HashMap<>();
   private final StandInServer server;
   private final String prefix;
   private final BooleanSupplier receiving;
@@ -34,6 +36,15 @@ public final class Screen {
     }
     server.echo(prefix + " " + line);
   }
+
+  /** Keeps the commands a chat message runs on click, by the text clicked (the latest message wins). */
+  void links(Component c) {
+    if (c.clickEvent() != null && c.clickEvent().action() == ClickEvent.Action.RUN_COMMAND) links.put(plain(c), c.clickEvent().value());
+    c.children().forEach(this::links);
+  }
+
+  /** The command the chat text {@code label} runs on click, or null. */
+  public String link(String label) { return links.get(label); }
 
   public List<String> lines() {
     synchronized (lines) {

@@ -116,6 +116,12 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
     return e.callEvent() && performCommand(e.getMessage().substring(1));
   }
 
+  /** Clicks the chat text {@code label} (e.g. "[Join]") of the latest message offering it; false if none. */
+  public boolean clickChat(String label) {
+    String line = screen.link(label);
+    return line != null && command(line);
+  }
+
   /** Chat as the player types it: AsyncChatEvent (on the server thread here), then to every viewer unless cancelled. */
   public void chat(String message) {
     Set<Audience> viewers = new LinkedHashSet<>(server.getOnlinePlayers());

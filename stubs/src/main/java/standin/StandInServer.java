@@ -88,6 +88,7 @@ public final class StandInServer implements Server {
   private final Logger logger;
   private volatile PrintStream out;
   private volatile boolean stopped;
+  private String minecraftVersion = "1.21.4";
 
   private StandInServer(File root) {
     this.root = root;
@@ -443,7 +444,10 @@ public final class StandInServer implements Server {
 
   @Override public String getName() { return "Paper"; }
   @Override public String getVersion() { return "1.21.4-standin (MC: 1.21.4)"; }
-  @Override public String getMinecraftVersion() { return "1.21.4"; }
+  /** Tests: the Minecraft version the server reports from now on, e.g. "1.21.3". */
+  public void minecraftVersion(String v) { minecraftVersion = v; }
+
+  @Override public String getMinecraftVersion() { return minecraftVersion; }
   @Override public boolean getOnlineMode() { return false; }
   @Override public Collection<? extends Player> getOnlinePlayers() { return players.values().stream().filter(StandInPlayer::isOnline).toList(); }
 

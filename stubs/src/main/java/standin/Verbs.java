@@ -259,6 +259,7 @@ final class Verbs {
     verb("craft", "craft <name> <material> [amount]", (s, a) -> {
       StandInPlayer p = s.player(a[0]);
       ItemStack made = new ItemStack(material(a[1]), a.length > 2 ? i(a[2]) : 1);
+      p.closeInventory(); // crafts in the own crafting grid
       if (new CraftItemEvent(() -> made.clone(), p.getOpenInventory(), InventoryType.SlotType.RESULT, 0, ClickType.LEFT, InventoryAction.PICKUP_ALL).callEvent())
         p.getInventory().addItem(made);
     });

@@ -22,7 +22,10 @@ public interface Viewer extends Audience {
   default boolean saw(String part) { return shown().stream().anyMatch(l -> l.contains(part)); }
 
   @Override
-  default void sendMessage(Component message) { screen().show("[chat] " + Screen.plain(message)); }
+  default void sendMessage(Component message) {
+    screen().show("[chat] " + Screen.plain(message));
+    screen().links(message);
+  }
 
   @Override
   default void sendMessage(Identity source, Component message, MessageType type) { sendMessage(message); }

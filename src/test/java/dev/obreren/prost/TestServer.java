@@ -3,16 +3,20 @@ package dev.obreren.prost;
 import dev.obreren.prost.game.Round;
 
 import java.io.File;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInPlayer;
 import standin.StandInServer;
+import standin.Viewer;
 
 /** The stand-in server with Prost enabled, on a clock the test moves. */
 public final class TestServer implements AutoCloseable {
 
     public final StandInServer server;
     public final ProstPlugin plugin;
-    private long now = 1_000_000L;
+    /** Starts at the wall clock, which parts of the plug-in read directly (e.g. a round's warm-up). */
+    private long now = System.currentTimeMillis();
 
     public TestServer(File dir) {
         server = StandInServer.start(dir);
@@ -37,6 +41,15 @@ public final class TestServer implements AutoCloseable {
         return r.member(player(name).getUniqueId()).tally.drunk;
     }
 
+    /** Writes a file into Prost's folder, as a server owner edits it; {@code console: /prost reload} reads it. */
+    public void file(String name, String text) {
+        try {
+            java.nio.file.Files.writeString(new File(plugin.getDataFolder(), name).toPath(), text);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Runs one console line; fails on a line the console does not understand. */
     public void run(String line) {
         if (!server.run(line)) throw new IllegalArgumentException(line);
@@ -48,6 +61,19 @@ public final class TestServer implements AutoCloseable {
             now += 500;
             server.tick(10);
         }
+    }
+
+    /** Ticks until the storage worker has answered and {@code done} holds; fails after ten seconds. */
+    public void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); server.tick()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
+    /** Fails with what was shown when {@code part} was not. */
+    public static void sees(Viewer x, String part) {
+        if (!x.saw(part)) throw new AssertionError("no \"" + part + "\" in " + x.shown());
     }
 
     @Override

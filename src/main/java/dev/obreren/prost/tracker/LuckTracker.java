@@ -196,7 +196,7 @@ final class LuckTracker extends BaseGame {
 
     @Override
     public String result(UUID viewer) {
-        return (shared && !players.isEmpty() ? shows(viewer, players.get(0)) + " " : "") + super.result(viewer);
+        return (shared && !players.isEmpty() ? shows(viewer, players.get(0)) + " <dark_gray>· " : "") + super.result(viewer);
     }
 
     @Override

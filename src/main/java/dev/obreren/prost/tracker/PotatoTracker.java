@@ -33,7 +33,6 @@ final class PotatoTracker extends BaseGame {
         super.begin(ps);
         int s = ctx.def().seconds();
         endsAt = now() + 1000L * (s / 2 + rnd().nextInt(s - s / 2));
-        if (!players.isEmpty()) give(anyone(), null);
     }
 
     private UUID anyone() {
@@ -82,7 +81,10 @@ final class PotatoTracker extends BaseGame {
     }
 
     @Override
-    public void poll(List<Player> online) {}
+    public void poll(List<Player> online) {
+        // Handed out after the challenge is announced, so its title is not covered.
+        if (passedAt == 0 && !players.isEmpty()) give(anyone(), null);
+    }
 
     @Override
     public void stop() {

@@ -135,9 +135,10 @@ class ChallengeTrackersTest {
             block(kinds[x], x, 64, 10);
             block(kinds[x], x, 64, 12);
         }
+        block(Material.DIRT, 9, 64, 12);
         force("rock_collection", "race");
         for (int x = 0; x < 5; x++) t.run("break bob " + x + " 64 12");
-        play("break bob 0 63 12", "break bob 1 63 12");
+        play("break bob 9 64 12");
         for (int x = 0; x < 6; x++) t.run("break alice " + x + " 64 10");
         t.pass(1);
         outcome(1, 0);

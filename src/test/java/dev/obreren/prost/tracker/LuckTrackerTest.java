@@ -31,13 +31,12 @@ class LuckTrackerTest {
             Round r = t.round("alice", "bob");
             t.run("console: /prost admin force " + r.code + " wheel_of_fortune luck");
             StandInPlayer bob = t.player("bob");
-            System.out.println("DEBUG " + String.join("\nDEBUG ", bob.shown()) + t.server.log());
-            assertTrue(bob.saw("[menu] Spin the wheel"));
+            assertTrue(bob.saw("[menu] » Spin the wheel"));
             t.run("click alice 13");
             t.run("close bob");
             bob.clearShown();
             bob.command("/prost play");
-            assertTrue(bob.saw("[menu] Spin the wheel"));
+            assertTrue(bob.saw("[menu] » Spin the wheel"));
             t.pass(2.5);
             assertTrue(t.player("alice").saw("The wheel:"));
             t.pass(30);

@@ -26,6 +26,7 @@ class PotatoTrackerTest {
         try (TestServer t = new TestServer(dir)) {
             Round r = t.round("alice", "bob");
             t.run("console: /prost admin force " + r.code + " hot_potato reaction");
+            t.pass(0.5);
             Player a = t.player("alice"), b = t.player("bob");
             assertNotEquals(holds(t, a), holds(t, b));
             String h = holds(t, a) ? "alice" : "bob", o = holds(t, a) ? "bob" : "alice";
