@@ -53,6 +53,13 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 import org.bukkit.util.BoundingBox;
+import org.bukkit.NamespacedKey;
+import org.bukkit.event.enchantment.EnchantItemEvent;
+import org.bukkit.event.entity.EntityBreedEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerAdvancementDoneEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import io.papermc.paper.event.player.PlayerTradeEvent;
 
 final class Verbs {
   private Verbs() {}
@@ -269,6 +276,27 @@ final class Verbs {
       m.killer = p;
       m.setHealth(0);
       new EntityDeathEvent(m, new ArrayList<>(), 0).callEvent();
+    });
+    verb("fish", "fish <name>   (catches a fish)", (s, a) ->
+        new PlayerFishEvent(s.player(a[0]), null, PlayerFishEvent.State.CAUGHT_FISH).callEvent());
+    verb("breed", "breed <name> <entity type>", (s, a) -> {
+      StandInPlayer p = s.player(a[0]);
+      StandInMob m = StandInMob.of(s, a[1], p.getLocation());
+      new EntityBreedEvent(StandInMob.of(s, a[1], p.getLocation()), m, m, p, null, 1).callEvent();
+    });
+    verb("trade", "trade <name>   (with a villager)", (s, a) -> new PlayerTradeEvent(s.player(a[0])).callEvent());
+    verb("enchant", "enchant <name> <material>", (s, a) -> {
+      StandInPlayer p = s.player(a[0]);
+      new EnchantItemEvent(p, p.getOpenInventory(), p.getLocation().getBlock(), new ItemStack(material(a[1])), 1).callEvent();
+    });
+    verb("advancement", "advancement <name> <key>   (e.g. story/mine_stone)", (s, a) -> {
+      NamespacedKey key = NamespacedKey.minecraft(a[1]);
+      new PlayerAdvancementDoneEvent(s.player(a[0]), () -> key).callEvent();
+    });
+    verb("drag", "drag <name> <slot>   (drags the cursor's item into a slot)", (s, a) -> {
+      StandInPlayer p = s.player(a[0]);
+      ItemStack cursor = p.getItemOnCursor();
+      new InventoryDragEvent(p.getOpenInventory(), cursor, cursor, false, java.util.Map.of(i(a[1]), cursor)).callEvent();
     });
     verb("stat", "stat <name> <statistic> <amount> [material|entity type]", (s, a) -> {
       StandInPlayer p = s.player(a[0]);

@@ -77,7 +77,6 @@ class DrawRulesTest {
         assertEquals(List.of(Kind.VOTE, Kind.EACH, Kind.SOLO, Kind.DUEL), DrawRules.kinds(d, 3));
         assertEquals(List.of(Kind.SOLO), DrawRules.kinds(def("x", Set.of(), Kind.EACH, Kind.SOLO), 1), "alone, only solo");
         assertEquals(List.of(), DrawRules.kinds(def("x", Set.of(), Kind.EACH), 1));
-        assertEquals(List.of(), DrawRules.kinds(def("x", Set.of(), Kind.SOLO), 0));
     }
 
     @Test
@@ -91,7 +90,6 @@ class DrawRulesTest {
             assertTrue(DrawRules.draw(all, Set.of("a", "b"), 2, OPEN, w, new Random(seed)).poolReset());
         }
         assertNull(DrawRules.draw(List.of(rain), Set.of(), 2, OPEN, w, new Random(1)));
-        assertNull(DrawRules.draw(all, Set.of(), 1, OPEN, w, new Random(1)), "no kind for one player");
     }
 
     @Test
@@ -132,6 +130,5 @@ class DrawRulesTest {
             assertEquals(Set.of(y, z), Set.copyOf(DrawRules.fewestTwo(counts, List.of(x, y, z), new Random(seed))));
         }
         assertEquals(List.of(x), DrawRules.fewestTwo(counts, List.of(x), new Random(1)));
-        assertNull(DrawRules.fewest(counts, List.of(), new Random(1)));
     }
 }

@@ -43,8 +43,8 @@ class RoundPlayTest {
     }
 
     private static String card(String id, String rest) {
-        return id + ": {tracker: wear, mode: head, targets: [GOLDEN_HELMET], amount: 1, seconds: 10, sips: 3, give: 2, rewards: [handout, joker], "
-                + rest + ", name: {en: " + id + "}, text: {en: 'Wear gold.'}}\n";
+        return id + ": {tracker: wear, mode: head, targets: ['#helmets'], amount: 1, seconds: 10, sips: 3, give: 2, rewards: [handout, joker], "
+                + rest + ", name: {en: " + id + "}, text: {en: 'Wear a helmet.'}}\n";
     }
 
     /** Job 15 and issue 2: dealt after the warm-up, fitted to the weather and the players; worn, won, drunk, rewarded. */
@@ -60,7 +60,7 @@ class RoundPlayTest {
         t.pass(10);
         ChallengeRun run = t.plugin.director().running(r);
         assertEquals("crown", run.def.id());
-        assertTrue(alice.saw("[title] Each · crown | Wear gold."));
+        assertTrue(alice.saw("[title] Each · crown | Wear a helmet."));
         assertTrue(bob.saw("[bossbar] crown · 0/1"));
         assertTrue(bob.saw("[actionbar] 1 to go"));
         t.run("helmet alice GOLDEN_HELMET");
