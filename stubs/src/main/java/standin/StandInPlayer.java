@@ -5,6 +5,7 @@ import io.papermc.paper.event.player.AsyncChatEvent;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -149,7 +150,7 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
     return view;
   }
 
-  /** Shows the open menu again: "[menu] title", then "[slot N] name" for each slot whose item has a name. */
+  /** Shows the open menu again: "[menu] title", then "[slot N] name | lore lines" for each slot whose item has a name. */
   public void showMenu() {
     screen.show("[menu] " + view.getTitle());
     Inventory top = view.getTopInventory();
@@ -157,6 +158,8 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
       ItemStack it = top.getItem(i);
       if (it == null) continue;
       String n = it.hasItemMeta() && it.getItemMeta().hasDisplayName() ? Screen.plain(it.getItemMeta().displayName()) : it.getType().name();
+      List<Component> lore = it.hasItemMeta() ? it.getItemMeta().lore() : null;
+      if (lore != null) for (Component l : lore) n += " | " + Screen.plain(l);
       if (!n.isBlank()) screen.show("[slot " + i + "] " + n);
     }
   }
