@@ -20,17 +20,15 @@ public final class PluginState implements LifecycleEventManager<Plugin> {
   public final PluginDescriptionFile description;
   public final File dataFolder;
   public final File file;
-  public final ClassLoader classLoader;
   public final Logger logger;
   private final Function<String, InputStream> resources;
   private final List<Object[]> handlers = new ArrayList<>();
   public volatile boolean enabled;
 
-  PluginState(StandInServer server, PluginDescriptionFile description, File file, ClassLoader classLoader, Function<String, InputStream> resources) {
+  PluginState(StandInServer server, PluginDescriptionFile description, File file, Function<String, InputStream> resources) {
     this.server = server;
     this.description = description;
     this.file = file;
-    this.classLoader = classLoader;
     this.resources = resources;
     this.dataFolder = new File(new File(server.root(), "plugins"), description.getName());
     this.logger = server.logger(description.getName());

@@ -30,20 +30,13 @@ public final class StandInBlock implements Block {
   @Override public Location getLocation() { return new Location(world, x, y, z); }
   @Override public Block getRelative(BlockFace face) { return getRelative(face, 1); }
   @Override public Block getRelative(BlockFace face, int d) { return getRelative(face.getModX() * d, face.getModY() * d, face.getModZ() * d); }
-  @Override public Block getRelative(int dx, int dy, int dz) { return new StandInBlock(world, x + dx, y + dy, z + dz); }
-  @Override public boolean isEmpty() { return getType() == Material.AIR; }
+  public Block getRelative(int dx, int dy, int dz) { return new StandInBlock(world, x + dx, y + dy, z + dz); }
   @Override public boolean isSolid() { return getType().isSolid(); }
   @Override public Biome getBiome() { return world.getBiome(x, y, z); }
   @Override public void setBiome(Biome bio) { world.setBiome(x, y, z, bio); }
 
   @Override
-  public BlockData getBlockData() {
-    Material m = getType();
-    return new BlockData() {
-      @Override public Material getMaterial() { return m; }
-      @Override public BlockData clone() { return this; }
-    };
-  }
+  public BlockData getBlockData() { return new BlockData() {}; }
 
   @Override
   public boolean equals(Object o) { return o instanceof StandInBlock b && b.world == world && b.x == x && b.y == y && b.z == z; }

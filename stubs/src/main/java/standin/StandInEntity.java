@@ -4,9 +4,7 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -20,7 +18,6 @@ public abstract class StandInEntity implements Entity {
   protected boolean dead;
   /** The player who dealt the killing blow, for LivingEntity.getKiller. */
   protected Player killer;
-  private boolean removed;
   private Entity vehicle;
   private final List<Entity> passengers = new ArrayList<>();
 
@@ -37,7 +34,6 @@ public abstract class StandInEntity implements Entity {
   @Override public EntityType getType() { return type; }
   @Override public boolean isDead() { return dead; }
   public Player getKiller() { return killer; }
-  @Override public boolean isValid() { return !dead && !removed; }
   @Override public void setFireTicks(int ticks) {}
   @Override public void setFreezeTicks(int ticks) {}
   @Override public void setFallDistance(float distance) {}
@@ -75,15 +71,10 @@ public abstract class StandInEntity implements Entity {
 
   @Override
   public void remove() {
-    removed = true;
     if (getWorld() instanceof StandInWorld w) w.entities().remove(this);
   }
 
-  @Override public Server getServer() { return server; }
   @Override public String getName() { return type.name().toLowerCase(java.util.Locale.ROOT); }
-  @Override public Component name() { return Component.text(getName()); }
-  @Override public void sendMessage(String message) {}
-  @Override public boolean isOp() { return false; }
-  @Override public void setOp(boolean value) {}
+  public boolean isOp() { return false; }
   @Override public boolean hasPermission(String name) { return isOp(); }
 }

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import net.kyori.adventure.text.Component;
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -41,11 +40,8 @@ public class StandInInventory implements Inventory {
   @Override public void setItem(int index, ItemStack item) { items[index] = empty(item) ? null : item; }
   @Override public ItemStack[] getContents() { return items.clone(); }
   @Override public InventoryType getType() { return type; }
-  @Override public InventoryHolder getHolder() { return holder; }
   @Override public InventoryHolder getHolder(boolean useSnapshot) { return holder; }
-  @Override public List<HumanEntity> getViewers() { return List.copyOf(viewers); }
   @Override public Iterator<ItemStack> iterator() { return Arrays.asList(items).iterator(); }
-  @Override public boolean isEmpty() { return Arrays.stream(items).allMatch(StandInInventory::empty); }
   @Override public void clear(int index) { items[index] = null; }
   @Override public void clear() { Arrays.fill(items, null); }
 
@@ -75,18 +71,5 @@ public class StandInInventory implements Inventory {
       }
     }
     return left;
-  }
-
-  @Override public boolean contains(Material material) { return first(material) >= 0; }
-
-  @Override
-  public int first(Material material) {
-    for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == material) return i;
-    return -1;
-  }
-
-  @Override
-  public void remove(Material material) {
-    for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == material) items[i] = null;
   }
 }

@@ -10,8 +10,6 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Vehicle;
 
 public class StandInMob extends StandInEntity implements LivingEntity {
-  private double health = 20;
-
   StandInMob(StandInServer server, EntityType type, Location at) { super(server, UUID.randomUUID(), type, at); }
 
   /** A new entity of the named type (any case), as Paper's kind of entity: hanging, vehicle, armor stand or mob. */
@@ -25,8 +23,7 @@ public class StandInMob extends StandInEntity implements LivingEntity {
   }
 
   @Override public boolean isClimbing() { return false; }
-  @Override public double getHealth() { return health; }
-  @Override public void setHealth(double health) { this.health = health; dead = health <= 0; }
+  public void setHealth(double health) { dead = health <= 0; }
 
   static final class Stand extends StandInMob implements ArmorStand {
     Stand(StandInServer s, EntityType t, Location at) { super(s, t, at); }

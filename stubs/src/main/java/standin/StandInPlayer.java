@@ -40,7 +40,7 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
   private ItemStack cursor;
   private String locale = "en_us";
   private GameMode gameMode = GameMode.SURVIVAL;
-  private boolean online, op, sneaking;
+  private boolean online, op;
   private int food = 20;
   private double health = 20;
 
@@ -63,14 +63,11 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
 
   @Override public Screen screen() { return screen; }
   @Override public String getName() { return name; }
-  @Override public Component name() { return Component.text(name); }
-  @Override public void sendMessage(String message) { screen.show("[chat] " + message.replaceAll("§.", "")); }
   @Override public boolean isOnline() { return online; }
-  @Override public Player getPlayer() { return online ? this : null; }
-  @Override public boolean isOp() { return op; }
+  public boolean isOp() { return op; }
 
   /** Ops hold every permission (prost.admin included); others what plugin.yml gives by default. */
-  @Override public void setOp(boolean value) { op = value; }
+  public void setOp(boolean value) { op = value; }
 
   @Override public boolean hasPermission(String perm) { return op || server.permissionDefault(perm).getValue(false); }
   @Override public Locale locale() { return Locale.forLanguageTag(locale.replace('_', '-')); }
@@ -80,18 +77,14 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
 
   @Override public PlayerInventory getInventory() { return inventory; }
   @Override public GameMode getGameMode() { return gameMode; }
-  @Override public void setGameMode(GameMode mode) { gameMode = mode; }
+  public void setGameMode(GameMode mode) { gameMode = mode; }
   @Override public int getFoodLevel() { return food; }
-  @Override public void setFoodLevel(int value) { food = value; }
+  public void setFoodLevel(int value) { food = value; }
   @Override public boolean isFlying() { return false; }
-  @Override public boolean isSneaking() { return sneaking; }
-  @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
-  @Override public boolean isSprinting() { return false; }
   @Override public boolean isClimbing() { return false; }
 
-  @Override public double getHealth() { return health; }
+  public double getHealth() { return health; }
 
-  @Override
   public void setHealth(double value) {
     health = Math.max(0, value);
     dead = health <= 0;
@@ -191,9 +184,9 @@ public final class StandInPlayer extends StandInEntity implements Player, Viewer
   @Override public int getStatistic(Statistic s) { return statistics.getOrDefault(key(s, null), 0); }
   @Override public int getStatistic(Statistic s, Material m) { return statistics.getOrDefault(key(s, m), 0); }
   @Override public int getStatistic(Statistic s, EntityType t) { return statistics.getOrDefault(key(s, t), 0); }
-  @Override public void setStatistic(Statistic s, int v) { statistics.put(key(s, null), v); }
-  @Override public void setStatistic(Statistic s, Material m, int v) { statistics.put(key(s, m), v); }
-  @Override public void setStatistic(Statistic s, EntityType t, int v) { statistics.put(key(s, t), v); }
+  public void setStatistic(Statistic s, int v) { statistics.put(key(s, null), v); }
+  public void setStatistic(Statistic s, Material m, int v) { statistics.put(key(s, m), v); }
+  public void setStatistic(Statistic s, EntityType t, int v) { statistics.put(key(s, t), v); }
 
   @Override
   public String toString() { return "StandInPlayer{name=" + name + "}"; }

@@ -14,7 +14,6 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
   StandInPlayerInventory(HumanEntity owner) { super(owner, InventoryType.PLAYER, 41, Component.text("Inventory")); }
 
   @Override int storageSize() { return 36; }
-  @Override public HumanEntity getHolder() { return (HumanEntity) super.getHolder(); }
   @Override public ItemStack getHelmet() { return getItem(HELMET); }
   @Override public void setHelmet(ItemStack helmet) { setItem(HELMET, helmet); }
   @Override public ItemStack getItemInMainHand() { return getItem(held) == null ? new ItemStack(org.bukkit.Material.AIR, 0) : getItem(held); }

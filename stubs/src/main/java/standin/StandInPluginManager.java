@@ -29,15 +29,12 @@ public final class StandInPluginManager implements PluginManager {
     return plugins.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
   }
 
-  @Override public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
-
   @Override
   public boolean isPluginEnabled(String name) {
     Plugin p = getPlugin(name);
     return p != null && p.isEnabled();
   }
 
-  @Override public boolean isPluginEnabled(Plugin plugin) { return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled(); }
   @Override public void disablePlugin(Plugin plugin) { server.disable(plugin); }
 
   @Override

@@ -1,11 +1,9 @@
-// Stand-in for Paper's scheduler (CraftScheduler): sync tasks run by tick on the server thread, async ones on worker threads.
+// Stand-in for Paper's scheduler (CraftScheduler): tasks run by tick on the server thread.
 package standin;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.bukkit.plugin.IllegalPluginAccessException;
 import org.bukkit.plugin.Plugin;
@@ -16,12 +14,6 @@ public final class StandInScheduler implements BukkitScheduler {
   private final StandInServer server;
   private final List<Task> tasks = new ArrayList<>();
   private final AtomicInteger ids = new AtomicInteger();
-  private final AtomicInteger running = new AtomicInteger();
-  private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
-    Thread t = new Thread(r, "Stand-in Scheduler Thread");
-    t.setDaemon(true);
-    return t;
-  });
   private long tick;
 
   StandInScheduler(StandInServer server) { this.server = server; }
@@ -30,17 +22,15 @@ public final class StandInScheduler implements BukkitScheduler {
     final int id = ids.incrementAndGet();
     final Plugin owner;
     final Runnable job;
-    final boolean sync;
     final long period;
     final boolean fromWorker;
     long due;
     volatile boolean cancelled;
 
-    Task(Plugin owner, Runnable job, boolean sync, long delay, long period) {
+    Task(Plugin owner, Runnable job, long delay, long period) {
       if (!owner.isEnabled()) throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
       this.owner = owner;
       this.job = job;
-      this.sync = sync;
       this.period = period;
       this.fromWorker = !server.isPrimaryThread();
       synchronized (tasks) {
@@ -62,17 +52,7 @@ public final class StandInScheduler implements BukkitScheduler {
     void run() {
       if (period > 0) due += period;
       else cancel();
-      if (sync) call(this);
-      else {
-        running.incrementAndGet();
-        workers.execute(() -> {
-          try {
-            call(this);
-          } finally {
-            running.decrementAndGet();
-          }
-        });
-      }
+      call(this);
     }
   }
 
@@ -94,17 +74,16 @@ public final class StandInScheduler implements BukkitScheduler {
     for (Task t : due) if (!t.cancelled) t.run();
   }
 
-  /** Starts async tasks due next tick, waits until none runs and no other thread hands work back for a moment, running what they hand back. */
+  /** Waits until no other thread hands work back for a moment, running what they hand back. */
   void settle() {
     int quiet = 0;
     while (quiet < 3) {
-      boolean busy = running.get() > 0;
       List<Task> back;
       synchronized (tasks) {
-        back = tasks.stream().filter(t -> t.period <= 0 && (t.sync ? t.fromWorker : t.due <= tick + 1)).toList();
+        back = tasks.stream().filter(t -> t.period <= 0 && t.fromWorker).toList();
       }
       for (Task t : back) if (!t.cancelled) t.run();
-      quiet = busy || !back.isEmpty() ? 0 : quiet + 1;
+      quiet = !back.isEmpty() ? 0 : quiet + 1;
       try {
         Thread.sleep(15);
       } catch (InterruptedException e) {
@@ -118,15 +97,12 @@ public final class StandInScheduler implements BukkitScheduler {
     synchronized (tasks) {
       tasks.clear();
     }
-    workers.shutdownNow();
   }
 
-  @Override public BukkitTask runTask(Plugin p, Runnable r) { return new Task(p, r, true, 0, -1); }
-  @Override public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return new Task(p, r, true, delay, -1); }
-  @Override public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return new Task(p, r, true, delay, period < 0 ? -1 : Math.max(1, period)); }
-  @Override public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) { return new Task(p, r, false, 0, -1); }
+  @Override public BukkitTask runTask(Plugin p, Runnable r) { return new Task(p, r, 0, -1); }
+  @Override public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return new Task(p, r, delay, -1); }
+  @Override public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return new Task(p, r, delay, period < 0 ? -1 : Math.max(1, period)); }
 
-  @Override
   public void cancelTasks(Plugin plugin) {
     synchronized (tasks) {
       List.copyOf(tasks).stream().filter(t -> t.owner == plugin).forEach(Task::cancel);

@@ -37,7 +37,6 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -69,7 +68,7 @@ public final class StandInServer implements Server {
 
   private record Cmd(Plugin owner, BasicCommand command) {}
 
-  private record Source(Location getLocation, CommandSender getSender, Entity getExecutor) implements CommandSourceStack {}
+  private record Source(CommandSender getSender, Entity getExecutor) implements CommandSourceStack {}
 
   private record CommandsEvent(Commands registrar) implements ReloadableRegistrarEvent<Commands> {}
 
@@ -185,7 +184,7 @@ public final class StandInServer implements Server {
       URLClassLoader cl = new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
       closeables.add(cl);
       Class<? extends JavaPlugin> main = Class.forName(d.getMain(), true, cl).asSubclass(JavaPlugin.class);
-      return enable(main, d, jar, cl, n -> {
+      return enable(main, d, jar, n -> {
         JarEntry e = jf.getJarEntry(n);
         try {
           return e == null ? null : jf.getInputStream(e);
@@ -209,7 +208,7 @@ public final class StandInServer implements Server {
           if (f.getMain().equals(main.getName())) d = f;
         }
       }
-      return main.cast(enable(main, d, null, cl, cl::getResourceAsStream));
+      return main.cast(enable(main, d, null, cl::getResourceAsStream));
     } catch (Exception e) {
       throw new IllegalStateException("Could not load " + main + ": " + e, e);
     }
@@ -224,16 +223,15 @@ public final class StandInServer implements Server {
   private JavaPlugin loadBuiltIn(String main, String name, String version) {
     try {
       Class<? extends JavaPlugin> c = Class.forName(main).asSubclass(JavaPlugin.class);
-      return enable(c, new PluginDescriptionFile(name, version, main), null, c.getClassLoader(), n -> null);
+      return enable(c, new PluginDescriptionFile(name, version, main), null, n -> null);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Could not load " + name + ": " + e, e);
     }
   }
 
-  private JavaPlugin enable(Class<? extends JavaPlugin> main, PluginDescriptionFile d, File file, ClassLoader cl,
-      Function<String, InputStream> resources) throws ReflectiveOperationException {
+  private JavaPlugin enable(Class<? extends JavaPlugin> main, PluginDescriptionFile d, File file, Function<String, InputStream> resources) throws ReflectiveOperationException {
     if (pluginManager.getPlugin(d.getName()) != null) throw new IllegalStateException("a plug-in named " + d.getName() + " is loaded already");
-    PluginState s = new PluginState(this, d, file, cl, resources);
+    PluginState s = new PluginState(this, d, file, resources);
     JavaPlugin p = s.create(main);
     states.put(p, s);
     pluginManager.plugins.put(d.getName(), p);
@@ -403,8 +401,7 @@ public final class StandInServer implements Server {
   }
 
   private CommandSourceStack source(CommandSender sender) {
-    Entity e = sender instanceof Entity x ? x : null;
-    return new Source(e != null ? e.getLocation() : world("world").getSpawnLocation(), sender, e);
+    return new Source(sender, sender instanceof Entity x ? x : null);
   }
 
   private Cmd command(CommandSender sender, String label) {
@@ -452,14 +449,6 @@ public final class StandInServer implements Server {
   @Override public Collection<? extends Player> getOnlinePlayers() { return players.values().stream().filter(StandInPlayer::isOnline).toList(); }
 
   @Override
-  public Player getPlayer(String name) {
-    Player exact = getPlayerExact(name);
-    if (exact != null) return exact;
-    String n = name.toLowerCase(Locale.ROOT);
-    return getOnlinePlayers().stream().filter(p -> p.getName().toLowerCase(Locale.ROOT).startsWith(n)).findFirst().orElse(null);
-  }
-
-  @Override
   public Player getPlayerExact(String name) {
     return getOnlinePlayers().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
   }
@@ -474,12 +463,6 @@ public final class StandInServer implements Server {
   public OfflinePlayer getOfflinePlayer(UUID id) {
     StandInPlayer p = players.get(id);
     return p != null ? p : new StandInPlayer(this, null, id, world("world").getSpawnLocation());
-  }
-
-  @Override
-  public OfflinePlayer getOfflinePlayer(String name) {
-    OfflinePlayer known = getOfflinePlayerIfCached(name);
-    return known != null ? known : new StandInPlayer(this, name, StandInPlayer.offlineId(name), world("world").getSpawnLocation());
   }
 
   @Override
@@ -504,10 +487,8 @@ public final class StandInServer implements Server {
   @Override public boolean getAllowNether() { return true; }
   @Override public boolean getAllowEnd() { return true; }
   @Override public Logger getLogger() { return logger; }
-  @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
-  @Override public StandInConsole getConsoleSender() { return console; }
+  public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
 
-  @Override
   public int broadcast(Component message) {
     Collection<? extends Player> online = getOnlinePlayers();
     online.forEach(p -> p.sendMessage(message));

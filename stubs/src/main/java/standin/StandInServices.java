@@ -17,8 +17,7 @@ public final class StandInServices implements ServicesManager {
     all.sort(null);
   }
 
-  @Override public synchronized void unregisterAll(Plugin plugin) { all.removeIf(r -> r.getPlugin() == plugin); }
-  @Override public synchronized void unregister(Object provider) { all.removeIf(r -> r.getProvider() == provider); }
+  public synchronized void unregisterAll(Plugin plugin) { all.removeIf(r -> r.getPlugin() == plugin); }
 
   @Override
   public <T> T load(Class<T> service) {
@@ -26,7 +25,6 @@ public final class StandInServices implements ServicesManager {
     return r == null ? null : r.getProvider();
   }
 
-  @Override
   @SuppressWarnings("unchecked")
   public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
     return (RegisteredServiceProvider<T>) all.stream().filter(r -> r.getService() == service).findFirst().orElse(null);

@@ -1,7 +1,6 @@
 // Stand-in for Paper's open-inventory view (CraftInventoryView): a top inventory over the player's own.
 package standin;
 
-import net.kyori.adventure.text.Component;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -24,20 +23,15 @@ public final class StandInView implements InventoryView {
 
   @Override public Inventory getTopInventory() { return top; }
   @Override public HumanEntity getPlayer() { return player; }
-  @Override public InventoryType getType() { return top.getType(); }
   @Override public ItemStack getCursor() { return player.getItemOnCursor(); }
-  @Override public int countSlots() { return offset() + 36; }
-  @Override public Component title() { return top.title; }
-  @Override public String getTitle() { return Screen.plain(top.title); }
-  @Override public void close() { player.closeInventory(); }
+  public int countSlots() { return offset() + 36; }
+  public String getTitle() { return Screen.plain(top.title); }
 
-  @Override
   public Inventory getInventory(int rawSlot) {
     if (rawSlot == OUTSIDE || rawSlot < 0 || rawSlot >= countSlots()) return null;
     return rawSlot < top.getSize() ? top : bottom;
   }
 
-  @Override
   public int convertSlot(int rawSlot) {
     if (rawSlot < top.getSize()) return rawSlot;
     if (rawSlot < offset()) return 39 - (rawSlot - 5);
@@ -45,7 +39,6 @@ public final class StandInView implements InventoryView {
     return s < 27 ? s + 9 : s - 27;
   }
 
-  @Override
   public InventoryType.SlotType getSlotType(int slot) {
     if (slot < 0 || slot >= countSlots()) return InventoryType.SlotType.OUTSIDE;
     if (slot < top.getSize()) {
@@ -60,11 +53,5 @@ public final class StandInView implements InventoryView {
   public ItemStack getItem(int slot) {
     Inventory inv = getInventory(slot);
     return inv == null ? null : inv.getItem(convertSlot(slot));
-  }
-
-  @Override
-  public void setItem(int slot, ItemStack item) {
-    Inventory inv = getInventory(slot);
-    if (inv != null) inv.setItem(convertSlot(slot), item);
   }
 }

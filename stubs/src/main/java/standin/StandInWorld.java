@@ -63,8 +63,8 @@ public final class StandInWorld implements World {
   @Override public Block getBlockAt(int x, int y, int z) { return new StandInBlock(this, x, y, z); }
   @Override public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
   @Override public boolean isChunkLoaded(int x, int z) { return true; }
-  @Override public Biome getBiome(int x, int y, int z) { return biomes.getOrDefault(List.of(x, y, z), environment == Environment.NETHER ? Biome.NETHER_WASTES : environment == Environment.THE_END ? Biome.THE_END : Biome.PLAINS); }
-  @Override public void setBiome(int x, int y, int z, Biome bio) { biomes.put(List.of(x, y, z), bio); }
+  public Biome getBiome(int x, int y, int z) { return biomes.getOrDefault(List.of(x, y, z), environment == Environment.NETHER ? Biome.NETHER_WASTES : environment == Environment.THE_END ? Biome.THE_END : Biome.PLAINS); }
+  public void setBiome(int x, int y, int z, Biome bio) { biomes.put(List.of(x, y, z), bio); }
 
   /** Places a generated structure such as "minecraft:village_plains" in this world. */
   public void addStructure(String key, BoundingBox box) {
@@ -86,14 +86,12 @@ public final class StandInWorld implements World {
     }).toList();
   }
 
-  @Override public Location getSpawnLocation() { return new Location(this, 0.5, 65, 0.5); }
+  public Location getSpawnLocation() { return new Location(this, 0.5, 65, 0.5); }
 
-  @Override
   public List<Player> getPlayers() {
     return server.getOnlinePlayers().stream().filter(p -> p.getWorld() == this).map(p -> (Player) p).toList();
   }
 
-  @Override
   public List<Entity> getEntities() {
     List<Entity> all = new ArrayList<>(getPlayers());
     all.addAll(entities);

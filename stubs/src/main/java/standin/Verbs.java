@@ -240,7 +240,7 @@ final class Verbs {
     verb("crouch", "crouch <name> [off]", (s, a) -> {
       StandInPlayer p = s.player(a[0]);
       boolean on = a.length < 2 || !a[1].equalsIgnoreCase("off");
-      if (new PlayerToggleSneakEvent(p, on).callEvent()) p.setSneaking(on);
+      new PlayerToggleSneakEvent(p, on).callEvent();
     });
     verb("jump", "jump <name>", (s, a) -> {
       StandInPlayer p = s.player(a[0]);

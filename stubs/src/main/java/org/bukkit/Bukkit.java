@@ -29,11 +29,9 @@ public final class Bukkit {
   public static String getMinecraftVersion() { return server.getMinecraftVersion(); }
   public static boolean getOnlineMode() { return server.getOnlineMode(); }
   public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
-  public static Player getPlayer(String name) { return server.getPlayer(name); }
   public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
   public static Player getPlayer(UUID id) { return server.getPlayer(id); }
   public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
-  public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
   public static OfflinePlayer getOfflinePlayerIfCached(String name) { return server.getOfflinePlayerIfCached(name); }
   public static PluginManager getPluginManager() { return server.getPluginManager(); }
   public static BukkitScheduler getScheduler() { return server.getScheduler(); }
@@ -45,6 +43,5 @@ public final class Bukkit {
   public static boolean getAllowNether() { return server.getAllowNether(); }
   public static boolean getAllowEnd() { return server.getAllowEnd(); }
   public static Logger getLogger() { return server.getLogger(); }
-  public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
   public static Inventory createInventory(InventoryHolder owner, int size, Component title) { return server.createInventory(owner, size, title); }
 }

@@ -108,6 +108,4 @@ public enum Material {
     public boolean isSolid() { return ordinal() >= STONE.ordinal() && isBlock(); }
 
     public boolean isEdible() { return ordinal() >= APPLE.ordinal(); }
-
-    public boolean isAir() { return this == AIR || this == CAVE_AIR || this == VOID_AIR; }
 }

@@ -3,18 +3,13 @@ package org.bukkit;
 
 import java.util.UUID;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Player;
 import org.bukkit.permissions.ServerOperator;
 
 public interface OfflinePlayer extends ServerOperator {
   boolean isOnline();
   String getName();
   UUID getUniqueId();
-  Player getPlayer();
   int getStatistic(Statistic statistic);
   int getStatistic(Statistic statistic, Material material);
   int getStatistic(Statistic statistic, EntityType entityType);
-  void setStatistic(Statistic statistic, int newValue);
-  void setStatistic(Statistic statistic, Material material, int newValue);
-  void setStatistic(Statistic statistic, EntityType entityType, int newValue);
 }

@@ -8,7 +8,6 @@ import java.util.UUID;
 import java.util.logging.Logger;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -22,11 +21,9 @@ public interface Server extends Audience {
   String getMinecraftVersion();
   boolean getOnlineMode();
   Collection<? extends Player> getOnlinePlayers();
-  Player getPlayer(String name);
   Player getPlayerExact(String name);
   Player getPlayer(UUID id);
   OfflinePlayer getOfflinePlayer(UUID id);
-  OfflinePlayer getOfflinePlayer(String name);
   OfflinePlayer getOfflinePlayerIfCached(String name);
   PluginManager getPluginManager();
   BukkitScheduler getScheduler();
@@ -38,8 +35,5 @@ public interface Server extends Audience {
   boolean getAllowNether();
   boolean getAllowEnd();
   Logger getLogger();
-  boolean isPrimaryThread();
-  ConsoleCommandSender getConsoleSender();
-  int broadcast(Component message);
   Inventory createInventory(InventoryHolder owner, int size, Component title);
 }

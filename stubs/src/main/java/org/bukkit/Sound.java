@@ -1,8 +1,6 @@
 // Stand-in for Paper's org.bukkit.Sound (the real API is not served here).
 package org.bukkit;
 
-import java.util.Locale;
-
 import net.kyori.adventure.key.Key;
 
 /** Sounds a player can hear, an interface with constants as in Paper 1.21.4. */
@@ -11,9 +9,6 @@ public interface Sound extends net.kyori.adventure.sound.Sound.Type {
             ENTITY_PLAYER_LEVELUP = of("entity.player.levelup"), BLOCK_NOTE_BLOCK_BASS = of("block.note_block.bass"),
             BLOCK_NOTE_BLOCK_BELL = of("block.note_block.bell"), BLOCK_NOTE_BLOCK_HAT = of("block.note_block.hat"),
             BLOCK_NOTE_BLOCK_PLING = of("block.note_block.pling");
-
-    /** The constant's name, e.g. BLOCK_CHEST_OPEN. */
-    default String name() { return key().value().replace('.', '_').toUpperCase(Locale.ROOT); }
 
     private static Sound of(String key) {
         Key k = Key.key(key);

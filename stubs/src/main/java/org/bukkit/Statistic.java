@@ -19,9 +19,6 @@ public enum Statistic {
 
     public Type getType() { return type; }
 
-    /** Whether the statistic is counted per block, item or entity kind. */
-    public boolean isSubstatistic() { return type != Type.UNTYPED; }
-
     /** What a statistic is counted per. */
     public enum Type { UNTYPED, ITEM, BLOCK, ENTITY }
 }

@@ -2,13 +2,10 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.generator.structure.GeneratedStructure;
 import org.bukkit.inventory.ItemStack;
 
@@ -25,13 +22,8 @@ public interface World {
   Block getBlockAt(int x, int y, int z);
   Block getBlockAt(Location location);
   boolean isChunkLoaded(int x, int z);
-  Location getSpawnLocation();
-  List<Player> getPlayers();
-  List<Entity> getEntities();
   <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls);
   Item dropItem(Location location, ItemStack item);
-  Biome getBiome(int x, int y, int z);
-  void setBiome(int x, int y, int z, Biome bio);
   Collection<GeneratedStructure> getStructures(int x, int z);
 
   enum Environment {

@@ -12,9 +12,9 @@ public final class YamlErrors {
     /** A YAML error as its problem and line; anything else as its type and first message line. */
     public static String describe(Throwable e) {
         for (Throwable c = e; c != null; c = c.getCause()) {
-            Mark at = c instanceof MarkedYAMLException y ? y.getProblemMark() : null;
-            if (at != null) {
-                return ((MarkedYAMLException) c).getProblem() + " at line " + (at.getLine() + 1) + ", column " + (at.getColumn() + 1);
+            if (c instanceof MarkedYAMLException y && y.getProblemMark() != null) {
+                Mark at = y.getProblemMark();
+                return y.getProblem() + " at line " + (at.getLine() + 1) + ", column " + (at.getColumn() + 1);
             }
         }
         String m = e.getMessage();

@@ -61,7 +61,7 @@ public final class Director {
     /** A run is over: the next draw comes by the round's pace; a resolved run counts. */
     void ended(Round r, boolean resolved) {
         runs.remove(r);
-        r.nextDrawAt = DirectorRules.nextDraw(plugin.now(), plugin.cfg().pace().get(r.pace), plugin.random());
+        later(r);
         if (resolved) r.challenges++;
         plugin.rounds().save();
     }
@@ -100,7 +100,7 @@ public final class Director {
             DrawRules.Draw d = DrawRules.draw(plugin.challenges(), r.used, ids.size(),
                     Situation.of(plugin.hooks(), ps), plugin.cfg().kindWeights(), plugin.random());
             if (d == null) {
-                r.nextDrawAt = DirectorRules.nextDraw(plugin.now(), plugin.cfg().pace().get(r.pace), plugin.random());
+                later(r);
                 return;
             }
             if (d.poolReset()) r.used.clear();
@@ -108,8 +108,12 @@ public final class Director {
             kind = d.choice().kind();
             fixed = List.of();
         }
-        if (!start(r, def, kind, players(r, kind, ids, fixed)))
-            r.nextDrawAt = DirectorRules.nextDraw(plugin.now(), plugin.cfg().pace().get(r.pace), plugin.random());
+        if (!start(r, def, kind, players(r, kind, ids, fixed))) later(r);
+    }
+
+    /** The next draw comes inside the round's pace window. */
+    private void later(Round r) {
+        r.nextDrawAt = DirectorRules.nextDraw(plugin.now(), plugin.cfg().pace().get(r.pace), plugin.random());
     }
 
     /** SOLO: the fewest solos; DUEL: the two with the fewest duels; else everyone. */

@@ -34,10 +34,11 @@ public final class PlaceholderSnapshots {
         Map<UUID, Map<String, String>> out = new HashMap<>();
         for (Round r : plugin.rounds().all()) {
             ChallengeRun run = plugin.director().running(r);
+            String clock = run == null ? "" : run.clock();
             for (Member m : r.members.values()) {
                 Tally t = m.tally;
                 List<Object> v = List.of(r.code, r.members.size(),
-                        run == null ? "" : run.def.name(Msg.lang(m.id)), run == null ? "" : run.clock(),
+                        run == null ? "" : run.def.name(Msg.lang(m.id)), clock,
                         t.drunk, t.water, t.given, t.won, t.lost, t.roulette, m.jokers);
                 Map<String, String> seat = new HashMap<>();
                 for (int i = 0; i < KEYS.size(); i++) seat.put(KEYS.get(i), String.valueOf(v.get(i)));

@@ -46,6 +46,7 @@ public final class LangFiles {
 
     private static final String FOLDER = "lang";
     private static final String SUFFIX = ".yml";
+    private static final String FALLBACK = Lang.FALLBACK;
 
     /** Hashes of old jar texts per key: updating replaces an unedited former
      *  default after the text changed. */
@@ -115,7 +116,7 @@ public final class LangFiles {
         // Jar keys count as English too, so the shape checks still work when en.yml on disk is
         // missing or unreadable.
         Set<String> englishTexts = new HashSet<>(shippedEnglish.keySet());
-        Parsed english = parsed.get(Lang.FALLBACK);
+        Parsed english = parsed.get(FALLBACK);
         if (english != null) {
             englishTexts.addAll(english.texts().keySet());
         }
@@ -134,15 +135,15 @@ public final class LangFiles {
         if (!shippedEnglish.isEmpty()) {
             Map<String, Object> en = new HashMap<>(shippedEnglish);
             // Disk entries are put last, so an edited English text overrides the jar copy.
-            en.putAll(files.getOrDefault(Lang.FALLBACK, Map.of()));
-            files.put(Lang.FALLBACK, Map.copyOf(en));
+            en.putAll(files.getOrDefault(FALLBACK, Map.of()));
+            files.put(FALLBACK, Map.copyOf(en));
         }
 
         String def = defaultLanguage;
         // en is exempt: without any en table, lookups still end at the key string.
-        if (!files.containsKey(def) && !def.equals(Lang.FALLBACK)) {
-            warn.accept("language.default '" + def + "' has no readable " + FOLDER + "/" + def + SUFFIX + " - using " + Lang.FALLBACK);
-            def = Lang.FALLBACK;
+        if (!files.containsKey(def) && !def.equals(FALLBACK)) {
+            warn.accept("language.default '" + def + "' has no readable " + FOLDER + "/" + def + SUFFIX + " - using " + FALLBACK);
+            def = FALLBACK;
         }
         return new Lang(Map.copyOf(files), def, warn);
     }
@@ -199,7 +200,7 @@ public final class LangFiles {
 
     /** English texts from the jar; a missing or unreadable copy means a broken jar. */
     private static Map<String, Object> shippedEnglish(JavaPlugin plugin) {
-        String path = FOLDER + "/" + Lang.FALLBACK + SUFFIX;
+        String path = FOLDER + "/" + FALLBACK + SUFFIX;
         InputStream in = plugin.getResource(path);
         // English is the last real tier, so a jar without it fails the load instead of showing
         // keys everywhere.

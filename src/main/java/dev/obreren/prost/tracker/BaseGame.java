@@ -16,23 +16,16 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 
 /**
- * What the games reaction, potato and luck share: their players, the cancel
- * rule, a verdict from each player's outcome and a result line of all players.
+ * What the games reaction, potato and luck share: the cancel rule, dropped
+ * players, a verdict from each player's outcome and a result line of all players.
  */
 abstract class BaseGame extends BaseTracker implements GameTracker {
 
     /** The outcome of a winner; 0 spares, a positive outcome is the sips to drink. */
     static final int WIN = -1;
 
-    protected final List<UUID> players = new ArrayList<>();
-
     BaseGame(TrackContext ctx) {
         super(ctx);
-    }
-
-    @Override
-    protected void begin(List<Player> ps) {
-        for (Player p : ps) players.add(p.getUniqueId());
     }
 
     /** {@link #WIN}, 0, or the sips the player drinks. */

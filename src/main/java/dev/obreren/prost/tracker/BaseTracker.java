@@ -5,6 +5,7 @@ import dev.obreren.prost.game.Member;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +44,8 @@ public abstract class BaseTracker implements Tracker, Listener {
     protected final Set<UUID> broken = new HashSet<>();
     /** The modes that break a player; a subclass may add its own in its constructor. */
     protected final Set<String> avoid;
-    private final Set<UUID> players = new HashSet<>();
+    /** The participants, in start order; a game takes out who left. */
+    protected final List<UUID> players = new ArrayList<>();
 
     protected BaseTracker(TrackContext ctx) {
         this.ctx = ctx;

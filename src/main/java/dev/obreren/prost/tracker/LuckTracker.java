@@ -53,7 +53,6 @@ final class LuckTracker extends BaseGame {
 
     @Override
     protected void begin(List<Player> ps) {
-        super.begin(ps);
         pickEnd = now() + ctx.def().seconds() * 1000L;
         options = switch (mode) {
             case "coin", "high_low" -> 2;

@@ -30,7 +30,6 @@ final class PotatoTracker extends BaseGame {
 
     @Override
     protected void begin(List<Player> ps) {
-        super.begin(ps);
         int s = ctx.def().seconds();
         endsAt = now() + 1000L * (s / 2 + rnd().nextInt(s - s / 2));
     }

@@ -36,13 +36,13 @@ public final class Potatoes implements Listener {
     public Potatoes(ProstPlugin plugin) {}
 
     /** A new hot potato. */
-    public ItemStack make() {
+    ItemStack make() {
         ItemStack it = new ItemStack(Material.BAKED_POTATO);
         it.editMeta(m -> m.displayName(MARK));
         return it;
     }
 
-    public boolean is(ItemStack it) {
+    boolean is(ItemStack it) {
         return it != null && it.getType() == Material.BAKED_POTATO && it.hasItemMeta()
                 && MARK.equals(it.getItemMeta().displayName());
     }

@@ -38,7 +38,8 @@ final class ProximityTracker extends BaseTracker {
         long now = ctx.plugin().now(), step = now - lastPoll;
         lastPoll = now;
         List<Player> in = online.stream().filter(this::tracks).toList();
-        boolean all = in.size() > 1 && in.stream().allMatch(a -> in.stream().allMatch(b -> near(a.getLocation(), b.getLocation())));
+        boolean all = "all".equals(ctx.def().mode()) && in.size() > 1
+                && in.stream().allMatch(a -> in.stream().allMatch(b -> near(a.getLocation(), b.getLocation())));
         for (Player p : in) {
             boolean close = switch (ctx.def().mode()) {
                 case "all" -> all;

@@ -59,7 +59,6 @@ final class ReactionTracker extends BaseGame {
 
     @Override
     protected void begin(List<Player> ps) {
-        super.begin(ps);
         int s = ctx.def().seconds();
         endsAt = now() + s * 1000L;
         // The signal comes after 2 seconds up to half the card's time.
@@ -100,8 +99,7 @@ final class ReactionTracker extends BaseGame {
     }
 
     private boolean counts(Player p) {
-        UUID id = p.getUniqueId();
-        return players.contains(id) && !out.contains(id) && tracks(p);
+        return !out.contains(p.getUniqueId()) && tracks(p);
     }
 
     private void act(Player p) {

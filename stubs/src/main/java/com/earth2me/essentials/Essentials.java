@@ -12,7 +12,5 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Essentials extends JavaPlugin implements IEssentials {
     private final Map<UUID, User> users = new ConcurrentHashMap<>();
 
-    @Override public User getUser(Player base) { return getUser(base.getUniqueId()); }
-
-    @Override public User getUser(UUID base) { return users.computeIfAbsent(base, id -> new User()); }
+    @Override public User getUser(Player base) { return users.computeIfAbsent(base.getUniqueId(), id -> new User()); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Paper's org.bukkit.block.Biome (the real API is not served here).
 package org.bukkit.block;
 
-import java.util.Locale;
-
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.key.Keyed;
 
@@ -13,9 +11,6 @@ public interface Biome extends Keyed {
             SNOWY_PLAINS = of("snowy_plains"), BEACH = of("beach"), RIVER = of("river"), OCEAN = of("ocean"),
             MEADOW = of("meadow"), BADLANDS = of("badlands"), MUSHROOM_FIELDS = of("mushroom_fields"),
             NETHER_WASTES = of("nether_wastes"), THE_END = of("the_end");
-
-    /** The constant's name, e.g. SNOWY_PLAINS. */
-    default String name() { return key().value().toUpperCase(Locale.ROOT); }
 
     /** The biome of that constant name; IllegalArgumentException when there is none. */
     static Biome valueOf(String name) {

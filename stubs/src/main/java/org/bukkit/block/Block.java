@@ -17,8 +17,6 @@ public interface Block {
   Location getLocation();
   Block getRelative(BlockFace face);
   Block getRelative(BlockFace face, int distance);
-  Block getRelative(int modX, int modY, int modZ);
-  boolean isEmpty();
   boolean isSolid();
   Biome getBiome();
   void setBiome(Biome bio);

@@ -71,17 +71,17 @@ public class MemorySection implements ConfigurationSection {
         });
     }
 
-    @Override public boolean contains(String path) { return contains(path, false); }
+    public boolean contains(String path) { return contains(path, false); }
 
-    @Override public boolean contains(String path, boolean ignoreDefault) {
+    public boolean contains(String path, boolean ignoreDefault) {
         return (ignoreDefault ? get(path, null) : get(path)) != null;
     }
 
-    @Override public boolean isSet(String path) { return root.copyDefaults() ? contains(path) : get(path, null) != null; }
+    public boolean isSet(String path) { return root.copyDefaults() ? contains(path) : get(path, null) != null; }
 
     @Override public Object get(String path) { return get(path, getDefault(path)); }
 
-    @Override public Object get(String path, Object def) {
+    public Object get(String path, Object def) {
         if (path.isEmpty()) return this;
         MemorySection h = holder(path, false);
         Object v = h == null ? null : h.map.get(last(path));
@@ -107,30 +107,26 @@ public class MemorySection implements ConfigurationSection {
         return s;
     }
 
-    @Override public void addDefault(String path, Object value) {
+    public void addDefault(String path, Object value) {
         if (root.defaults == null) root.defaults = new MemorySection();
         root.defaults.set(full(path), value);
     }
 
     @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
 
-    @Override public ConfigurationSection getConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection c ? c : null;
-    }
+    public boolean isString(String path) { return get(path) instanceof String; }
 
-    @Override public boolean isString(String path) { return get(path) instanceof String; }
-
-    @Override public String getString(String path) {
+    public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def == null ? null : def.toString());
     }
 
-    @Override public String getString(String path, String def) {
+    public String getString(String path, String def) {
         Object v = get(path, def);
         return v == null ? def : v.toString();
     }
 
-    @Override public boolean getBoolean(String path, boolean def) {
+    public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean b ? b : def;
     }
 

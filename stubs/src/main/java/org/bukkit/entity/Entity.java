@@ -13,7 +13,6 @@ public interface Entity extends CommandSender {
   UUID getUniqueId();
   EntityType getType();
   boolean isDead();
-  boolean isValid();
   void remove();
   void setFireTicks(int ticks);
   void setFreezeTicks(int ticks);

@@ -17,7 +17,5 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
   ItemStack getItemOnCursor();
   void setItemOnCursor(ItemStack item);
   GameMode getGameMode();
-  void setGameMode(GameMode mode);
   int getFoodLevel();
-  void setFoodLevel(int value);
 }

@@ -6,6 +6,4 @@ import org.bukkit.projectiles.ProjectileSource;
 public interface LivingEntity extends Entity, ProjectileSource {
   boolean isClimbing();
   Player getKiller();
-  double getHealth();
-  void setHealth(double health);
 }

@@ -9,9 +9,6 @@ import org.bukkit.Sound;
 public interface Player extends HumanEntity, OfflinePlayer {
   boolean performCommand(String command);
   boolean isFlying();
-  boolean isSneaking();
-  void setSneaking(boolean sneak);
-  boolean isSprinting();
   Locale locale();
   void playSound(Location location, Sound sound, float volume, float pitch);
 }

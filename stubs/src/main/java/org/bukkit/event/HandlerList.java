@@ -23,8 +23,6 @@ public class HandlerList {
     listeners.sort(Comparator.comparingInt(l -> l.getPriority().getSlot()));
   }
 
-  public synchronized void unregister(RegisteredListener listener) { listeners.remove(listener); }
-
   public synchronized void unregister(Plugin plugin) { listeners.removeIf(l -> l.getPlugin() == plugin); }
 
   public synchronized void unregister(Listener listener) { listeners.removeIf(l -> l.getListener() == listener); }

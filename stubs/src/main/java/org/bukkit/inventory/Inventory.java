@@ -2,9 +2,6 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
-import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
@@ -13,14 +10,8 @@ public interface Inventory extends Iterable<ItemStack> {
   void setItem(int index, ItemStack item);
   HashMap<Integer, ItemStack> addItem(ItemStack... items);
   ItemStack[] getContents();
-  boolean contains(Material material);
-  int first(Material material);
-  boolean isEmpty();
-  void remove(Material material);
   void clear(int index);
   void clear();
-  List<HumanEntity> getViewers();
   InventoryType getType();
-  InventoryHolder getHolder();
   InventoryHolder getHolder(boolean useSnapshot);
 }

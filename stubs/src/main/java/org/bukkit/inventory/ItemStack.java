@@ -8,7 +8,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import standin.StandInItemMeta;
 
 public class ItemStack implements Cloneable {
-  private Material type;
+  private final Material type;
   private int amount;
   private ItemMeta meta;
 
@@ -17,7 +17,6 @@ public class ItemStack implements Cloneable {
   public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
 
   public Material getType() { return type; }
-  public void setType(Material type) { this.type = type; }
   public int getAmount() { return amount; }
   public void setAmount(int amount) { this.amount = amount; }
   public int getMaxStackSize() { return 64; }

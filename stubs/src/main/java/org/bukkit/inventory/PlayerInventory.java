@@ -1,13 +1,9 @@
 // Stand-in for Paper's org.bukkit.inventory.PlayerInventory (the real API is not served here).
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 public interface PlayerInventory extends Inventory {
   ItemStack getHelmet();
   void setHelmet(ItemStack helmet);
   ItemStack getItemInMainHand();
   int getHeldItemSlot();
-  @Override
-  HumanEntity getHolder();
 }

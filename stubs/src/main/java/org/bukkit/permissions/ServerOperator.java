@@ -1,7 +1,4 @@
 // Stand-in for Paper's org.bukkit.permissions.ServerOperator (the real API is not served here).
 package org.bukkit.permissions;
 
-public interface ServerOperator {
-  boolean isOp();
-  void setOp(boolean value);
-}
+public interface ServerOperator {}

@@ -47,7 +47,6 @@ public final class PluginDescriptionFile implements PluginMeta {
     main = mainClass;
   }
 
-  @Override
   public String getName() { return name; }
   @Override
   public String getVersion() { return version; }

@@ -6,9 +6,7 @@ import org.bukkit.event.Listener;
 
 public interface PluginManager {
   Plugin getPlugin(String name);
-  Plugin[] getPlugins();
   boolean isPluginEnabled(String name);
-  boolean isPluginEnabled(Plugin plugin);
   void disablePlugin(Plugin plugin);
   void callEvent(Event event) throws IllegalStateException;
   void registerEvents(Listener listener, Plugin plugin);

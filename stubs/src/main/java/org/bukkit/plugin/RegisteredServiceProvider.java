@@ -17,10 +17,9 @@ public class RegisteredServiceProvider<T> implements Comparable<RegisteredServic
   public Class<T> getService() { return service; }
   public Plugin getPlugin() { return plugin; }
   public T getProvider() { return provider; }
-  public ServicePriority getPriority() { return priority; }
 
   @Override
   public int compareTo(RegisteredServiceProvider<?> other) {
-    return other.getPriority().ordinal() - priority.ordinal();
+    return other.priority.ordinal() - priority.ordinal();
   }
 }

@@ -27,9 +27,4 @@ public abstract class PlaceholderExpansion extends PlaceholderHook {
         PlaceholderAPIPlugin papi = PlaceholderAPIPlugin.getInstance();
         if (papi != null) papi.unregister(this);
     }
-
-    public final boolean isRegistered() {
-        PlaceholderAPIPlugin papi = PlaceholderAPIPlugin.getInstance();
-        return papi != null && papi.expansion(getIdentifier()) == this;
-    }
 }

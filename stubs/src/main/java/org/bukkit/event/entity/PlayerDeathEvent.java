@@ -13,6 +13,4 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
   @Override
   public Player getEntity() { return (Player) entity; }
-
-  public Player getPlayer() { return (Player) entity; }
 }

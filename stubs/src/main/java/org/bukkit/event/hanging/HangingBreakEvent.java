@@ -19,14 +19,8 @@ public class HangingBreakEvent extends HangingEvent implements Cancellable {
 
   @Override
   public void setCancelled(boolean cancel) { cancelled = cancel; }
-  private final RemoveCause cause;
 
-  public HangingBreakEvent(Hanging hanging, RemoveCause cause) {
-    super(hanging);
-    this.cause = cause;
-  }
+  public HangingBreakEvent(Hanging hanging, RemoveCause cause) { super(hanging); }
 
-  public RemoveCause getCause() { return cause; }
-
-  public enum RemoveCause { ENTITY, EXPLOSION, OBSTRUCTION, PHYSICS, DEFAULT }
+  public enum RemoveCause { ENTITY }
 }

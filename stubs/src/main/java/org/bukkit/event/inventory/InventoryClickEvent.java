@@ -13,8 +13,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
   public static HandlerList getHandlerList() { return HANDLERS; }
   private final ClickType click;
-  private final InventoryType.SlotType slotType;
-  private final int whichSlot;
   private final int rawSlot;
   private final int hotbarKey;
 
@@ -25,19 +23,15 @@ public class InventoryClickEvent extends InventoryInteractEvent {
   public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click, InventoryAction action, int key) {
     super(view);
     this.hotbarKey = key;
-    this.slotType = type;
     this.rawSlot = slot;
-    this.whichSlot = view.convertSlot(slot);
     this.click = click;
   }
 
-  public InventoryType.SlotType getSlotType() { return slotType; }
   public ItemStack getCursor() { return getView().getCursor(); }
 
   public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
   public boolean isRightClick() { return click.isRightClick(); }
   public boolean isLeftClick() { return click.isLeftClick(); }
-  public int getSlot() { return whichSlot; }
   public int getRawSlot() { return rawSlot; }
   public int getHotbarButton() { return hotbarKey; }
 }

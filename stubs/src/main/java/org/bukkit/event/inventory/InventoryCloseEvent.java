@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.inventory.InventoryCloseEvent (the real API is not served here).
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
@@ -14,6 +13,4 @@ public class InventoryCloseEvent extends InventoryEvent {
   public static HandlerList getHandlerList() { return HANDLERS; }
 
   public InventoryCloseEvent(InventoryView transaction) { super(transaction); }
-
-  public final HumanEntity getPlayer() { return transaction.getPlayer(); }
 }

@@ -16,16 +16,13 @@ public class InventoryDragEvent extends InventoryInteractEvent {
   public static HandlerList getHandlerList() { return HANDLERS; }
   private final Map<Integer, ItemStack> addedItems;
   private final ItemStack oldCursor;
-  private final ItemStack newCursor;
 
   public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) {
     super(what);
-    this.newCursor = newCursor;
     this.oldCursor = oldCursor;
     this.addedItems = slots;
   }
 
   public Set<Integer> getRawSlots() { return addedItems.keySet(); }
-  public ItemStack getCursor() { return newCursor; }
   public ItemStack getOldCursor() { return oldCursor.clone(); }
 }

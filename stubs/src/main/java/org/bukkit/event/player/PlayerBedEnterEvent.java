@@ -29,5 +29,5 @@ public class PlayerBedEnterEvent extends PlayerEvent implements Cancellable {
 
   public BedEnterResult getBedEnterResult() { return bedEnterResult; }
 
-  public enum BedEnterResult { OK, NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, NOT_SAFE, OTHER_PROBLEM }
+  public enum BedEnterResult { OK }
 }

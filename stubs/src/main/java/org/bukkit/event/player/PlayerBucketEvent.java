@@ -16,12 +16,6 @@ public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellab
 
   @Override
   public void setCancelled(boolean cancel) { cancelled = cancel; }
-  private final Block block;
 
-  public PlayerBucketEvent(Player who, Block block, Block blockClicked, BlockFace blockFace, Material bucket, ItemStack itemInHand) {
-    super(who);
-    this.block = block;
-  }
-
-  public Block getBlock() { return block; }
+  public PlayerBucketEvent(Player who, Block block, Block blockClicked, BlockFace blockFace, Material bucket, ItemStack itemInHand) { super(who); }
 }

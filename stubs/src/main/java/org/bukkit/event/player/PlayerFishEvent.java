@@ -29,5 +29,5 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
   public State getState() { return state; }
 
-  public enum State { FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT, REEL_IN, BITE, LURED }
+  public enum State { CAUGHT_FISH }
 }

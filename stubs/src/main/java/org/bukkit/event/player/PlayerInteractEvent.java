@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.player.PlayerInteractEvent (the real API is not served here).
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
@@ -17,19 +16,15 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
   public HandlerList getHandlers() { return HANDLERS; }
 
   public static HandlerList getHandlerList() { return HANDLERS; }
-  protected ItemStack item;
   private Result useClickedBlock;
   private Result useItemInHand;
 
   public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
     super(who);
-    this.item = item;
     useItemInHand = Result.DEFAULT;
     useClickedBlock = clickedBlock == null ? Result.DENY : Result.ALLOW;
   }
 
-  public ItemStack getItem() { return item; }
-  public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
   public Result useInteractedBlock() { return useClickedBlock; }
   public void setUseInteractedBlock(Result use) { useClickedBlock = use; }
   public Result useItemInHand() { return useItemInHand; }

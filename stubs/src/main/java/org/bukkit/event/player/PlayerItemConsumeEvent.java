@@ -20,7 +20,7 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
 
   @Override
   public void setCancelled(boolean cancel) { cancelled = cancel; }
-  private ItemStack item;
+  private final ItemStack item;
 
   public PlayerItemConsumeEvent(Player player, ItemStack item) {
     super(player);
@@ -28,5 +28,4 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
   }
 
   public ItemStack getItem() { return item.clone(); }
-  public void setItem(ItemStack item) { this.item = item; }
 }

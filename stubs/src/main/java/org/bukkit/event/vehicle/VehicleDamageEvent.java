@@ -21,14 +21,11 @@ public class VehicleDamageEvent extends VehicleEvent implements Cancellable {
   @Override
   public void setCancelled(boolean cancel) { cancelled = cancel; }
   private final Entity attacker;
-  private final double damage;
 
   public VehicleDamageEvent(Vehicle vehicle, Entity attacker, double damage) {
     super(vehicle);
     this.attacker = attacker;
-    this.damage = damage;
   }
 
   public Entity getAttacker() { return attacker; }
-  public double getDamage() { return damage; }
 }

@@ -5,7 +5,5 @@ import org.bukkit.entity.Vehicle;
 import org.bukkit.event.Event;
 
 public abstract class VehicleEvent extends Event {
-  protected Vehicle vehicle;
-
-  public VehicleEvent(Vehicle vehicle) { this.vehicle = vehicle; }
+  public VehicleEvent(Vehicle vehicle) {}
 }

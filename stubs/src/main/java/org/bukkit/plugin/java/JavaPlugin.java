@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -27,10 +26,8 @@ public abstract class JavaPlugin implements Plugin {
   @Override
   public final PluginDescriptionFile getDescription() { return state.description; }
 
-  @Override
   public final PluginMeta getPluginMeta() { return state.description; }
 
-  @Override
   public final Server getServer() { return state.server; }
 
   @Override
@@ -42,18 +39,13 @@ public abstract class JavaPlugin implements Plugin {
   @Override
   public final String getName() { return state.description.getName(); }
 
-  @Override
   public final LifecycleEventManager<Plugin> getLifecycleManager() { return state; }
 
-  protected final ClassLoader getClassLoader() { return state.classLoader; }
-
-  @Override
   public InputStream getResource(String filename) {
     if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
     return state.resource(filename.replace('\\', '/'));
   }
 
-  @Override
   public void saveResource(String resourcePath, boolean replace) {
     if (resourcePath == null || resourcePath.isEmpty()) throw new IllegalArgumentException("ResourcePath cannot be null or empty");
     resourcePath = resourcePath.replace('\\', '/');
@@ -71,7 +63,6 @@ public abstract class JavaPlugin implements Plugin {
     }
   }
 
-  @Override
   public void onLoad() {}
 
   @Override
@@ -82,9 +73,4 @@ public abstract class JavaPlugin implements Plugin {
 
   @Override
   public String toString() { return getDescription().getFullName(); }
-
-  public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-    for (Plugin p : Bukkit.getPluginManager().getPlugins()) if (clazz.isInstance(p)) return clazz.cast(p);
-    throw new IllegalStateException("Cannot get plugin for " + clazz + " from a static initializer");
-  }
 }

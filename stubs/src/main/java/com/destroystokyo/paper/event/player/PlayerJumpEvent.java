@@ -21,16 +21,6 @@ public class PlayerJumpEvent extends PlayerEvent implements Cancellable {
 
   @Override
   public void setCancelled(boolean cancel) { cancelled = cancel; }
-  private Location from;
-  private final Location to;
 
-  public PlayerJumpEvent(Player player, Location from, Location to) {
-    super(player);
-    this.from = from;
-    this.to = to;
-  }
-
-  public Location getFrom() { return from; }
-  public void setFrom(Location from) { this.from = from; }
-  public Location getTo() { return to.clone(); }
+  public PlayerJumpEvent(Player player, Location from, Location to) { super(player); }
 }

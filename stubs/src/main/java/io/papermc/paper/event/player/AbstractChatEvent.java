@@ -17,7 +17,7 @@ public abstract class AbstractChatEvent extends PlayerEvent implements Cancellab
   @Override
   public void setCancelled(boolean cancel) { cancelled = cancel; }
   private final Set<Audience> viewers;
-  private Component message;
+  private final Component message;
 
   AbstractChatEvent(boolean async, Player player, Set<Audience> viewers, Component message, Component originalMessage) {
     super(player, async);
@@ -27,5 +27,4 @@ public abstract class AbstractChatEvent extends PlayerEvent implements Cancellab
 
   public final Set<Audience> viewers() { return viewers; }
   public final Component message() { return message; }
-  public final void message(Component message) { this.message = message; }
 }

@@ -2,8 +2,6 @@
 package io.papermc.paper.plugin.configuration;
 
 public interface PluginMeta {
-  String getName();
-
   String getVersion();
 
   java.util.List<String> getAuthors();

@@ -1,10 +1,4 @@
 // Stand-in for Paper's io.papermc.paper.plugin.lifecycle.event.LifecycleEventOwner (the real API is not served here).
 package io.papermc.paper.plugin.lifecycle.event;
 
-import io.papermc.paper.plugin.configuration.PluginMeta;
-
-public interface LifecycleEventOwner {
-  PluginMeta getPluginMeta();
-
-  LifecycleEventManager<? extends LifecycleEventOwner> getLifecycleManager();
-}
+public interface LifecycleEventOwner {}
