@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.obreren.prost.TestServer;
 
 import java.io.File;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -15,7 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-class UpdateCheckerTest {
+/** Job 27: the update check and the metrics. */
+class MetaTest {
 
     @Test
     void aNewerReleaseIsToldToEachAdminOnce(@TempDir File dir) {
@@ -34,5 +36,14 @@ class UpdateCheckerTest {
             assertFalse(guest.saw("is out"));
             assertTrue(t.server.log().stream().anyMatch(l -> l.contains("Prost 1.2.0 is available")));
         }
+    }
+
+    @Test
+    void theMetricsBracketRoundsByTheirAverageSize() {
+        assertEquals("no round", ProstMetrics.bucketOf(List.of()));
+        assertEquals("1", ProstMetrics.bucketOf(List.of(1, 1)));
+        assertEquals("2-3", ProstMetrics.bucketOf(List.of(1, 2, 4)));
+        assertEquals("4-5", ProstMetrics.bucketOf(List.of(4)));
+        assertEquals("6+", ProstMetrics.bucketOf(List.of(6, 7)));
     }
 }
