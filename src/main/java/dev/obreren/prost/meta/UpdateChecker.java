@@ -63,16 +63,18 @@ public final class UpdateChecker implements Listener {
                 .GET()
                 .build();
 
-        // One client per check; Java 17's HttpClient has no shutdown, it is released with the check.
+        // One client per check, shut down once the call has completed.
         HttpClient http = client();
-        // Failures from the request and from answer both reach exceptionally.
+        // Failures from the request and from answer both reach exceptionally; whenComplete comes
+        // last so the client shuts down on success and on failure alike.
         http.sendAsync(request, HttpResponse.BodyHandlers.ofString())
                 .thenAccept(response -> answer(response.statusCode(), response.body(), current))
                 // A failed check is only logged.
                 .exceptionally(e -> {
                     plugin.getLogger().info("update check failed: " + reason(e));
                     return null;
-                });
+                })
+                .whenComplete((done, e) -> http.shutdown());
     }
 
     void answer(int status, String body, String current) {
