@@ -10,26 +10,29 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** java -jar paper-standin-server.jar [--dir run] [--papi] [--essentials] plugin.jar... */
+/** java -jar paper-standin-server.jar [--dir run] [--papi] [--essentials] [--minecraft-version 1.21.4] plugin.jar... */
 public final class Console {
   private Console() {}
 
   public static void main(String[] args) throws Exception {
     File dir = new File("run");
     boolean papi = false, essentials = false;
+    String minecraftVersion = "1.21.4";
     List<File> jars = new ArrayList<>();
     for (int i = 0; i < args.length; i++) {
       switch (args[i]) {
         case "--dir" -> dir = new File(args[++i]);
         case "--papi" -> papi = true;
         case "--essentials" -> essentials = true;
+        case "--minecraft-version" -> minecraftVersion = args[++i];
         default -> jars.add(new File(args[i]));
       }
     }
     dir.mkdirs();
     StandInServer server = StandInServer.start(dir);
+    server.minecraftVersion(minecraftVersion);
     server.print(System.out);
-    server.log("INFO", null, "Stand-in Paper 1.21.4 server in " + dir.getAbsolutePath() + " - type help for the console lines");
+    server.log("INFO", null, "Stand-in Paper " + minecraftVersion + " server in " + dir.getAbsolutePath() + " - type help for the console lines");
     if (papi) server.loadPlaceholderApi();
     if (essentials) server.loadEssentials();
     for (File jar : jars) server.load(jar);

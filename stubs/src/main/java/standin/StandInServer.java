@@ -88,6 +88,8 @@ public final class StandInServer implements Server {
   private volatile PrintStream out;
   private volatile boolean stopped;
   private String minecraftVersion = "1.21.4";
+  private ClassLoader jarLoaders = StandInServer.class.getClassLoader();
+  private String typed = "";
 
   private StandInServer(File root) {
     this.root = root;
@@ -170,7 +172,7 @@ public final class StandInServer implements Server {
 
   // --- plug-ins
 
-  /** Loads a plug-in jar (its plugin.yml, main class in its own class loader) and enables it. */
+  /** Loads a plug-in jar (its plugin.yml, main class in its own class loader, which also finds the classes of the jars loaded before) and enables it. */
   public JavaPlugin load(File jar) {
     try {
       JarFile jf = new JarFile(jar);
@@ -181,7 +183,8 @@ public final class StandInServer implements Server {
       try (InputStream in = jf.getInputStream(yml)) {
         d = new PluginDescriptionFile(in);
       }
-      URLClassLoader cl = new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
+      URLClassLoader cl = new URLClassLoader(new URL[] {jar.toURI().toURL()}, jarLoaders);
+      jarLoaders = cl;
       closeables.add(cl);
       Class<? extends JavaPlugin> main = Class.forName(d.getMain(), true, cl).asSubclass(JavaPlugin.class);
       return enable(main, d, jar, n -> {
@@ -363,6 +366,7 @@ public final class StandInServer implements Server {
 
   /** One console line as the console reads it; false when it was not understood (the reason is logged). */
   public boolean run(String line) {
+    typed = line;
     String l = line.strip();
     if (l.isEmpty() || l.startsWith("#")) return true;
     int colon = l.indexOf(':');
@@ -399,6 +403,9 @@ public final class StandInServer implements Server {
       return false;
     }
   }
+
+  /** The console line being run, as typed (a trailing space kept). */
+  String typed() { return typed; }
 
   private CommandSourceStack source(CommandSender sender) {
     return new Source(sender, sender instanceof Entity x ? x : null);
@@ -441,7 +448,7 @@ public final class StandInServer implements Server {
 
   @Override public String getName() { return "Paper"; }
   @Override public String getVersion() { return "1.21.4-standin (MC: 1.21.4)"; }
-  /** Tests: the Minecraft version the server reports from now on, e.g. "1.21.3". */
+  /** Tests and --minecraft-version: the Minecraft version the server reports from now on, e.g. "1.21.3". */
   public void minecraftVersion(String v) { minecraftVersion = v; }
 
   @Override public String getMinecraftVersion() { return minecraftVersion; }

@@ -169,6 +169,12 @@ final class Verbs {
       StandInPlayer p = s.player(a[0]);
       if (new PlayerItemConsumeEvent(p, new ItemStack(material(a[1]))).callEvent()) p.setFoodLevel(Math.min(20, p.getFoodLevel() + 4));
     });
+    verb("food", "food <name> <level>   (0 to 20)", (s, a) -> s.player(a[0]).setFoodLevel(i(a[1])));
+    verb("tab", "tab <name> <command line>   (what the client offers; a trailing space asks for the next word)", (s, a) -> {
+      String typed = s.typed().stripLeading().split("\\s+", 3)[2];
+      StandInPlayer p = s.player(a[0]);
+      p.screen().show("[tab] " + String.join(", ", s.tabComplete(p, typed.startsWith("/") ? typed.substring(1) : typed)));
+    });
     verb("damage", "damage <name> <amount> [cause]", (s, a) -> {
       StandInPlayer p = s.player(a[0]);
       EntityDamageEvent.DamageCause c = a.length > 2 ? EntityDamageEvent.DamageCause.valueOf(a[2].toUpperCase(Locale.ROOT)) : EntityDamageEvent.DamageCause.CUSTOM;
