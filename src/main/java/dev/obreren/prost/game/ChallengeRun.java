@@ -525,7 +525,8 @@ public final class ChallengeRun {
 
     /** The result sentence in a viewer's own words. */
     private String resultLine(UUID viewerId, Resolution.Outcome o, int sum, int target) {
-        if (kind == Kind.TEAM) {
+        // A team that made it without a player who broke names its winners, as the other kinds do.
+        if (kind == Kind.TEAM && (!o.success() || o.drinks().isEmpty())) {
             return o.success() ? Msg.str(viewerId, "result.team_ok")
                     : Msg.str(viewerId, "result.team_missed", V.of("sum", sum), V.of("target", target));
         }

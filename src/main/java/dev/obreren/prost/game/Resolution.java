@@ -44,9 +44,10 @@ public final class Resolution {
             case TEAM -> {
                 boolean made = avoid ? ps.stream().noneMatch(Progress::broken)
                         : ps.stream().mapToInt(Progress::progress).sum() >= teamTarget;
+                // A player who broke is neither the MVP nor among the winners.
                 Progress mvp = null;
-                for (Progress p : ps) if (mvp == null || p.progress() > mvp.progress()) mvp = p;
-                if (made) for (Progress p : ps) winners.add(p.id());
+                for (Progress p : ps) if (!p.broken() && (mvp == null || p.progress() > mvp.progress())) mvp = p;
+                if (made) for (Progress p : ps) if (!p.broken()) winners.add(p.id());
                 return new Outcome(drinks(ps, winners, sips), winners,
                         mvp == null ? null : mvp.id(), made && mvp != null);
             }

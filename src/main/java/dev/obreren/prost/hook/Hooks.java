@@ -47,27 +47,27 @@ public final class Hooks implements Listener {
     }
 
     public void setLanguage(Plugin owner, LanguageProvider p) {
-        language = owned(owner, p, "language provider");
+        language = owned(owner, p, "a language provider");
     }
 
     public void setAfk(Plugin owner, AfkProvider p) {
-        afk = owned(owner, p, "AFK provider");
+        afk = owned(owner, p, "an AFK provider");
     }
 
     public void setBots(Plugin owner, BotFilter f) {
-        bots = owned(owner, f, "bot filter");
+        bots = owned(owner, f, "a bot filter");
     }
 
     public void setDimensions(Plugin owner, DimensionGate g) {
-        dimensions = owned(owner, g, "dimension gate");
+        dimensions = owned(owner, g, "a dimension gate");
     }
 
     public void setAreas(Plugin owner, AreaFilter f) {
-        areas = owned(owner, f, "area filter");
+        areas = owned(owner, f, "an area filter");
     }
 
     private <T> Owned<T> owned(Plugin owner, T hook, String what) {
-        log.info(owner.getName() + " registered a " + what);
+        log.info(owner.getName() + " registered " + what);
         return new Owned<>(owner, hook);
     }
 

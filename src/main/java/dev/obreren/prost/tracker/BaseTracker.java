@@ -69,8 +69,9 @@ public abstract class BaseTracker implements Tracker, Listener {
     @Override
     public void stop() { HandlerList.unregisterAll(this); }
 
+    /** A player who broke counts as having none, e.g. for a team's sum. */
     @Override
-    public int progress(UUID id) { return progress.getOrDefault(id, 0); }
+    public int progress(UUID id) { return broken.contains(id) ? 0 : progress.getOrDefault(id, 0); }
 
     @Override
     public boolean broken(UUID id) { return broken.contains(id); }

@@ -82,10 +82,13 @@ final class ReactionTracker extends BaseGame {
         for (Player p : online) state(p, p.getLocation());
     }
 
-    /** A lasting mode: starting it before the signal is a false start, doing it after is the reaction. */
+    /**
+     * A lasting mode: starting it before the signal is a false start, starting it after is the
+     * reaction; one held since the start counts only once left and taken again.
+     */
     private void state(Player p, Location at) {
         if (!doing(p, at)) doing.remove(p.getUniqueId());
-        else if (doing.add(p.getUniqueId()) || signalled) act(p);
+        else if (doing.add(p.getUniqueId())) act(p);
     }
 
     private boolean doing(Player p, Location at) {
@@ -186,8 +189,8 @@ final class ReactionTracker extends BaseGame {
     public String status(UUID viewer, UUID who) {
         String key = out.contains(who) ? freeze ? "moved" : "false_start"
                 : !signalled ? "wait"
-                : freeze ? "still"
                 : times.containsKey(who) ? "time"
+                : freeze ? "still"
                 : now() >= endsAt ? "late" : "go";
         return Msg.str(viewer, "game.reaction." + key,
                 V.of("time", String.format(Locale.ROOT, "%.2f", time(who) / 1000.0)));

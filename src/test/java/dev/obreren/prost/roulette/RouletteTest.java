@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 19: everyday events of an active member roll the roulette, up to its max hits. */
+/** Job 19: everyday events of an active member outside the excluded areas roll the roulette, up to its max hits. */
 class RouletteTest {
 
     @Test
@@ -19,6 +19,7 @@ class RouletteTest {
         try (TestServer t = new TestServer(dir)) {
             t.file("game.yml", "warmup-seconds: 9999\n"
                     + "roulette: {chances: {craft: 1.0, eat: 1.0, death: 1.0, kill: 1.0}, max-hits: 3, min-gap-minutes: 0, weights: [1]}\n");
+            t.file("config.yml", "excluded-areas: [{world: world, min: [-10, 0, -10], max: [10, 320, 10]}]\n");
             t.run("console: /prost reload");
             Round r = t.round("alice");
             t.run("console: /prost admin debug on");
@@ -26,7 +27,9 @@ class RouletteTest {
             t.run("craft alice CRAFTING_TABLE");
             t.run("alice: /prost pause");
             t.run("eat alice POTION");
-            assertEquals(0, t.drunk(r, "alice"), "paused, and a potion is no food");
+            t.run("craft alice CRAFTING_TABLE");
+            assertEquals(0, t.drunk(r, "alice"), "paused, a potion is no food, and the spawn is an excluded area");
+            t.run("move alice 50.5 65 0.5");
             t.run("craft alice CRAFTING_TABLE");
             t.run("eat alice BREAD");
             t.run("die alice");

@@ -176,6 +176,24 @@ class ChallengeTrackersTest {
     }
 
     @Test
+    void whoBreaksAddsNothingToTheTeam() {
+        t.file("challenges.yml", "pillar: {tracker: tower, amount: 6, seconds: 150, sips: 2, kinds: [team], rewards: [joker],"
+                + " also-avoid: [damage], name: {en: Pillar}, text: {en: Pillar.}}\n");
+        t.run("console: /prost reload");
+        force("pillar", "team");
+        t.run("move bob 10.5 65 0.5");
+        for (int y = 65; y < 71; y++) t.run("place bob DIRT 10 " + y + " 0");
+        play("move bob 10.5 71 0.5", "damage bob 1");
+        for (int y = 65; y < 71; y++) t.run("place alice DIRT 0 " + y + " 0");
+        play("move alice 0.5 71 0.5");
+        assertNotNull(t.plugin.director().running(r));
+        for (int y = 71; y < 77; y++) t.run("place alice DIRT 0 " + y + " 0");
+        play("move alice 0.5 77 0.5");
+        outcome(1, 0);
+        assertTrue(t.player("bob").saw("alice made it."));
+    }
+
+    @Test
     void proximityCountsSecondsClose() {
         force("group_hug", "each");
         t.pass(20);

@@ -1,6 +1,7 @@
 package dev.obreren.prost.tracker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.obreren.prost.TestServer;
@@ -55,6 +56,19 @@ class ReactionTrackerTest {
     }
 
     @Test
+    void aPoseHeldSinceTheStartIsNoReaction(@TempDir File dir) {
+        try (TestServer t = new TestServer(dir)) {
+            Round r = t.round("alice", "bob");
+            t.run("look alice -90");
+            play(t, r, "sky_gazer", null, "look bob -90");
+            t.pass(15);
+            assertTrue(t.player("alice").saw("alice too slow"));
+            assertEquals(1, t.drunk(r, "alice"));
+            assertEquals(0, t.drunk(r, "bob"));
+        }
+    }
+
+    @Test
     void whoMovesAfterTheFreezeGraceDrinks(@TempDir File dir) {
         try (TestServer t = new TestServer(dir)) {
             Round r = t.round("alice", "bob");
@@ -64,6 +78,7 @@ class ReactionTrackerTest {
             step(t, "bob");
             t.pass(20);
             assertTrue(t.player("bob").saw("moved"));
+            assertFalse(t.player("alice").saw("alice still"));
             assertEquals(2, t.drunk(r, "bob"));
             assertEquals(0, t.drunk(r, "alice"));
         }
