@@ -447,7 +447,7 @@ public final class StandInServer implements Server {
   // --- Server
 
   @Override public String getName() { return "Paper"; }
-  @Override public String getVersion() { return "1.21.4-standin (MC: 1.21.4)"; }
+  @Override public String getVersion() { return "1.21.4-standin (MC: " + minecraftVersion + ")"; }
   /** Tests and --minecraft-version: the Minecraft version the server reports from now on, e.g. "1.21.3". */
   public void minecraftVersion(String v) { minecraftVersion = v; }
 
