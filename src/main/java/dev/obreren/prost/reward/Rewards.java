@@ -308,7 +308,7 @@ public final class Rewards implements Listener {
         if (h.done) return;
         h.done = true;
         if (h.timeout != null) h.timeout.cancel();
-        handouts.remove(h.giver);
+        handouts.remove(h.giver, h);
 
         // Re-check who can take sips now, since a player may have dropped while the menu was open.
         Map<UUID, Integer> all = new LinkedHashMap<>(h.assigned);

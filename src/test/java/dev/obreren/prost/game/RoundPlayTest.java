@@ -172,6 +172,20 @@ class RoundPlayTest {
         t.pass(0.5);
         assertEquals("pick", t.plugin.director().running(r).def.id());
         assertEquals(List.of(b), t.plugin.director().running(r).participants());
+        t.pass(10);
+        t.file("game.yml", "warmup-seconds: 9999\npace: {normal: [9000, 9000]}\nreward-seconds: 15\n");
+        t.file("challenges.yml", avoid("hold", "each", "rewards: [handout]"));
+        t.run("console: /prost reload");
+        for (int i = 0; i < 2; i++) {
+            t.run("console: /prost admin force " + r.code + " hold each");
+            t.run("jump bob");
+            t.pass(10);
+        }
+        t.pass(5);
+        assertTrue(alice.saw("Time is up - the rest goes out at random."), "the first hand-out settles");
+        alice.clearShown();
+        t.run("alice: /prost handout");
+        assertTrue(alice.saw("[menu] » Hand out sips"), "the second is still open");
     }
 
     /** Job 21: the rules in play are recalled to the round at the configured gap. */
