@@ -154,7 +154,7 @@ public class ProstPlugin extends JavaPlugin {
     getLifecycleManager()
         .registerEventHandler(
             LifecycleEvents.COMMANDS,
-            event -> registerCommand((io.papermc.paper.command.brigadier.Commands) event.registrar()));
+            event -> registerCommand(event.registrar()));
 
     roulette = new Roulette(this);
     getServer().getPluginManager().registerEvents(roulette, this);

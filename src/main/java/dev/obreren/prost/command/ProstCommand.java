@@ -445,10 +445,10 @@ public final class ProstCommand implements BasicCommand {
                 case "language" -> languageOptions();
                 // Offered only with the permission; admin() checks it again when run.
                 case "admin" -> s.hasPermission(ADMIN) ? ADMIN_ARGS : List.of();
-                default -> List.<String>of();
+                default -> List.of();
             };
             // From the third word on, nothing is suggested.
-            default -> List.<String>of();
+            default -> List.of();
         };
         return options.stream().filter(o -> o.toLowerCase(Locale.ROOT).startsWith(typed)).toList();
     }

@@ -76,9 +76,8 @@ public final class Sips {
         }, plugin.cfg().jokerOfferSeconds() * 20L);
         pending.put(id, new Pending(r, id, amount, source, why, timeout));
 
-        int left = m.jokers;
         Msg.tell(p, "joker.offer",
-                V.mm("sips", Msg.sips(id, amount)), V.of("left", left), V.of("cmd", "/prost joker"));
+                V.mm("sips", Msg.sips(id, amount)), V.of("left", m.jokers), V.of("cmd", "/prost joker"));
         Sounds.bell(p);
     }
 

@@ -86,7 +86,7 @@ final class RoundCodec {
                     Map<String, String> texts = new LinkedHashMap<>();
                     rm.forEach((k, v) -> {
                         if (v != null)
-                            texts.put(String.valueOf((Object) k).toLowerCase(Locale.ROOT), String.valueOf((Object) v));
+                            texts.put(String.valueOf(k).toLowerCase(Locale.ROOT), String.valueOf(v));
                     });
                     if (!texts.isEmpty())
                         r.rules.add(new Rule(texts));

@@ -25,9 +25,8 @@ final class Summary {
      *            the leaving member
      */
     static void member(Player to, Round r, Member m) {
-        UUID id = to.getUniqueId();
         Msg.tell(to, "summary.yours");
-        Msg.send(to, line(id, m));
+        Msg.send(to, line(to.getUniqueId(), m));
     }
 
     /** What every online member sees at the end of the round: duration, each member's line and the titles. */

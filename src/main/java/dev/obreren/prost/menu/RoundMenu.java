@@ -57,13 +57,11 @@ public final class RoundMenu extends Menu {
             if (host && !m.id.equals(viewer.getUniqueId())) {
                 lore.add(text("menu.round.click_remove"));
             }
-            final Member target = m;
-
             set(MEMBER_SLOTS[i++], Items.head(m.id,
                     (m.id.equals(round.host) ? "<gold>★ " : "")
                             + text("menu.round.member", V.of("name", m.name)),
                     lore),
-                    host && !m.id.equals(viewer.getUniqueId()) ? e -> confirmKick(target) : null);
+                    host && !m.id.equals(viewer.getUniqueId()) ? e -> confirmKick(m) : null);
         }
 
         ChallengeRun run = plugin.director().running(round);
