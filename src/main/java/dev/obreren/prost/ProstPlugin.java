@@ -113,7 +113,7 @@ public class ProstPlugin extends JavaPlugin {
     files = new DataFiles(this);
     // This first parse logs nothing; reloadData parses the same file again with warnings, so each
     // problem is reported once.
-    if (files.configMayGrow()) YamlMerge.ensure(this, "config.yml");
+    if (files.configMayGrow()) YamlMerge.ensure(this, DataFiles.CONFIG);
     pluginConfig = PluginConfig.parse(files.config(m -> {}).settings(), m -> {});
 
     // Storage opens before the migration, which writes into the stats store, and before the hooks
@@ -299,7 +299,7 @@ public class ProstPlugin extends JavaPlugin {
    */
   private AniDrinksMigration.Outcome migrate(boolean overProstStats, Runnable load) {
     // Checked by plugin name only, before any file is looked at.
-    if (getServer().getPluginManager().getPlugin("AniDrinks") != null) {
+    if (getServer().getPluginManager().getPlugin(AniDrinksMigration.SOURCE) != null) {
       getLogger()
           .severe(
               "AniDrinks is installed next to Prost - nothing taken over;"
@@ -431,7 +431,7 @@ public class ProstPlugin extends JavaPlugin {
     // The game files are parsed even when config.yml could not be read.
     cfg = GameConfig.parse(files.map("game.yml"));
     CatalogueMerge.ensure(this);
-    challenges = Catalogue.load(files.load("challenges.yml"), getLogger());
+    challenges = Catalogue.load(files.load(CatalogueMerge.FILE), getLogger());
     preparedRules = RulesFile.parse(files.load("rules.yml"));
     // Languages must load before Msg.bind and subcommands(), which both read them.
     lang = LangFiles.load(this, pluginConfig.defaultLanguage());
@@ -464,7 +464,7 @@ public class ProstPlugin extends JavaPlugin {
   private Subcommands subcommands() {
     // Example: default de with languages {de, en, fr} gives order [de, en, de, en, fr];
     // putIfAbsent keeps only the first of each and the LinkedHashMap keeps the order de, en, fr.
-    java.util.List<String> order = new java.util.ArrayList<>(java.util.List.of(lang.defaultLanguage(), "en"));
+    java.util.List<String> order = new java.util.ArrayList<>(java.util.List.of(lang.defaultLanguage(), Lang.FALLBACK));
     order.addAll(new java.util.TreeSet<>(lang.languages()));
     java.util.Map<String, java.util.Map<String, java.util.List<String>>> aliases =
         new java.util.LinkedHashMap<>();

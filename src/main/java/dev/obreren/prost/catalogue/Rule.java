@@ -12,7 +12,7 @@ public record Rule(Map<String, String> texts) {
     }
 
     public static Rule custom(String text) {
-        return new Rule(Map.of("*", text));
+        return new Rule(Map.of(Texts.ANY, text));
     }
 
     public String text(String lang) {

@@ -407,7 +407,7 @@ public final class ProstCommand implements BasicCommand {
     private static void reply(CommandSender s, String key, V... vars) {
         // Players get their own language; the console has none, so it gets English.
         if (s instanceof Player p) Msg.tell(p, key, vars);
-        else s.sendMessage(Msg.mm(Msg.render("en", t -> t, key, vars)));
+        else s.sendMessage(Msg.mm(Msg.render(Lang.FALLBACK, t -> t, key, vars)));
     }
 
     private boolean host(Player p, Round r) {
@@ -428,7 +428,7 @@ public final class ProstCommand implements BasicCommand {
     @Override
     public Collection<String> suggest(CommandSourceStack source, String[] args) {
         var s = source.getSender();
-        String lang = s instanceof Player p ? Msg.lang(p.getUniqueId()) : "en";
+        String lang = s instanceof Player p ? Msg.lang(p.getUniqueId()) : Lang.FALLBACK;
         // Only the last word is matched, as a prefix that ignores case.
         String typed = args.length == 0 ? "" : args[args.length - 1].toLowerCase(Locale.ROOT);
 

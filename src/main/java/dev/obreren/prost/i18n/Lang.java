@@ -52,7 +52,7 @@ public final class Lang {
     public static Lang empty() {
         // With no tables, every lookup ends at the key itself, and the no-op sink drops the
         // missing-key warning.
-        return new Lang(Map.of(), "en", w -> {});
+        return new Lang(Map.of(), FALLBACK, w -> {});
     }
 
     public boolean has(String code) {

@@ -1,5 +1,7 @@
 package dev.obreren.prost.migration;
 
+import dev.obreren.prost.catalogue.CatalogueMerge;
+import dev.obreren.prost.game.Rounds;
 import dev.obreren.prost.storage.StatsRow;
 import dev.obreren.prost.storage.StatsStore;
 
@@ -162,13 +164,13 @@ public final class AniDrinksMigration {
 
     /** Writing the challenges drops the catalogue version marker that belonged to the old file. */
     private void beforeWriting(Copy f) throws IOException {
-        if (f.to().equals("challenges.yml")) {
-            Files.deleteIfExists(new File(prostDir, ".catalogue-version").toPath());
+        if (f.to().equals(CatalogueMerge.FILE)) {
+            Files.deleteIfExists(new File(prostDir, CatalogueMerge.MARKER).toPath());
         }
     }
 
     private boolean untouchedDefault(String name, Path file) throws IOException {
-        if (name.equals("rounds.yml")) {
+        if (name.equals(Rounds.FILE)) {
             // SnakeYAML loads an empty file as null, which is not a List, so a blank rounds.yml
             // counts as edited and is kept.
             return new Yaml().load(Files.readString(file)) instanceof List<?> list && list.isEmpty();

@@ -103,7 +103,7 @@ public final class VoteTracker extends BaseTracker implements GameTracker {
     @Override
     protected void begin(List<Player> ps) {
         // The long factor keeps the product from overflowing int, e.g. 300 s becomes 300000 ms.
-        buildEndsAt = ctx.plugin().now() + ctx.def().seconds() * 1000L;
+        buildEndsAt = ctx.plugin().now() + ctx.def().seconds() * SECOND_MS;
         for (Player p : ps) order.add(p.getUniqueId());
         // A derangement needs two or more players because nobody may draw themselves.
         if (PORTRAIT.equals(ctx.def().mode()) && order.size() >= 2)
