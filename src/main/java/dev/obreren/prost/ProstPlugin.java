@@ -24,6 +24,7 @@ import dev.obreren.prost.hook.ConfigAreas;
 import dev.obreren.prost.hook.DimensionDefaults;
 import dev.obreren.prost.hook.EssentialsAfk;
 import dev.obreren.prost.hook.Hooks;
+import dev.obreren.prost.hook.PapiText;
 import dev.obreren.prost.hook.PlaceholderSnapshots;
 import dev.obreren.prost.hook.ProstExpansion;
 import dev.obreren.prost.i18n.Lang;
@@ -43,18 +44,29 @@ import dev.obreren.prost.storage.SqlStatsStore;
 import dev.obreren.prost.storage.StatsStore;
 import dev.obreren.prost.tracker.Potatoes;
 
+import io.papermc.paper.command.brigadier.Commands;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Executor;
+import java.util.function.BiFunction;
 import java.util.function.LongSupplier;
 import java.util.logging.Level;
 
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -214,9 +226,9 @@ public class ProstPlugin extends JavaPlugin {
    * <p>The registrar skips a label that is already taken, and the returned set is what actually
    * sticks. Whatever did not stick is logged, so an operator can tell why the alias does not work.
    */
-  private void registerCommand(io.papermc.paper.command.brigadier.Commands registrar) {
-    java.util.List<String> aliases = pluginConfig.commandAliases();
-    java.util.Set<String> registered = registrar.register(COMMAND, commandDescription(), aliases, command);
+  private void registerCommand(Commands registrar) {
+    List<String> aliases = pluginConfig.commandAliases();
+    Set<String> registered = registrar.register(COMMAND, commandDescription(), aliases, command);
     for (String alias : notRegistered(aliases, registered)) {
       getLogger()
           .warning(
@@ -231,13 +243,12 @@ public class ProstPlugin extends JavaPlugin {
    * takes plain text.
    */
   private String commandDescription() {
-    return net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer.plainText()
+    return PlainTextComponentSerializer.plainText()
         .serialize(Msg.mm(lang.template(lang.defaultLanguage(), "command.description")));
   }
 
   /** The wanted names that did not stick, case-insensitive as the command labels are. */
-  static java.util.List<String> notRegistered(
-      java.util.List<String> aliases, java.util.Set<String> registered) {
+  static List<String> notRegistered(List<String> aliases, Set<String> registered) {
     // Example: aliases [Drink, cheers] with registered {drink} gives [cheers]; no aliases gives an
     // empty list.
     return aliases.stream()
@@ -247,7 +258,7 @@ public class ProstPlugin extends JavaPlugin {
 
   private void openStorage() {
     // Hands work back to the main thread, as long as the plugin is still enabled.
-    java.util.concurrent.Executor sync =
+    Executor sync =
         task -> {
           // Bukkit refuses to schedule for a disabled plugin, so results arriving after shutdown
           // are dropped here instead.
@@ -447,13 +458,11 @@ public class ProstPlugin extends JavaPlugin {
 
   /** The substitution server texts run through - a no-op without PlaceholderAPI, or without the
    *  opt-in. */
-  private java.util.function.BiFunction<
-          org.bukkit.entity.Player, String, String>
-      placeholders() {
+  private BiFunction<Player, String, String> placeholders() {
     // Checked on every reload, so PlaceholderAPI enabled later takes effect at the next reload.
     boolean papi = getServer().getPluginManager().isPluginEnabled("PlaceholderAPI");
     return pluginConfig.parsePlaceholders() && papi
-        ? dev.obreren.prost.hook.PapiText.resolver()
+        ? PapiText.resolver()
         : (player, text) -> text;
   }
 
@@ -464,10 +473,9 @@ public class ProstPlugin extends JavaPlugin {
   private Subcommands subcommands() {
     // Example: default de with languages {de, en, fr} gives order [de, en, de, en, fr];
     // putIfAbsent keeps only the first of each and the LinkedHashMap keeps the order de, en, fr.
-    java.util.List<String> order = new java.util.ArrayList<>(java.util.List.of(lang.defaultLanguage(), Lang.FALLBACK));
-    order.addAll(new java.util.TreeSet<>(lang.languages()));
-    java.util.Map<String, java.util.Map<String, java.util.List<String>>> aliases =
-        new java.util.LinkedHashMap<>();
+    List<String> order = new ArrayList<>(List.of(lang.defaultLanguage(), Lang.FALLBACK));
+    order.addAll(new TreeSet<>(lang.languages()));
+    Map<String, Map<String, List<String>>> aliases = new LinkedHashMap<>();
     for (String code : order) {
       // A code that is not loaded, such as en on a server without English, is left out.
       if (lang.has(code)) aliases.putIfAbsent(code, lang.aliases(code));

@@ -1,5 +1,12 @@
 package dev.obreren.prost.catalogue;
 
+import dev.obreren.prost.game.Kind;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * Rules that hold for every definition before it can enter the catalogue: targets
  * must name things that exist, trackers, modes and kinds must fit together, and
@@ -11,7 +18,7 @@ final class CatalogueRules {
      * A tracker in this set with no case in the switch in validate gets only the shared checks,
      * since the default case adds nothing.
      */
-    static final java.util.Set<String> TRACKERS = java.util.Set.of(
+    static final Set<String> TRACKERS = Set.of(
             "mine", "stat", "collect", "gift", "inventory", "count", "distinct",
             "reach", "avoid", "wear", "tower", "proximity", "reaction", "potato", "luck", "vote");
 
@@ -19,43 +26,40 @@ final class CatalogueRules {
      * Used twice: for each also-avoid entry, and for each comma-separated part of an avoid card's
      * mode.
      */
-    static final java.util.Set<String> AVOID_MODES = java.util.Set.of(
+    static final Set<String> AVOID_MODES = Set.of(
             "damage", "explosion-damage", "death", "jump", "sprint", "eat",
             "chat", "break", "kill", "water", "sleep");
 
-    private static final java.util.Set<String> DISTINCT_SOURCES = java.util.Set.of(
+    private static final Set<String> DISTINCT_SOURCES = Set.of(
             "mine", "collect", "consume", "craft", "kill", "biome");
-    private static final java.util.Set<String> REACH_MODES = java.util.Set.of(
+    private static final Set<String> REACH_MODES = Set.of(
             "below", "above", "distance", "dimension", "structure");
-    private static final java.util.Set<String> PROXIMITY_MODES = java.util.Set.of(
+    private static final Set<String> PROXIMITY_MODES = Set.of(
             "all", "block", "hug");
-    private static final java.util.Set<dev.obreren.prost.game.Kind> AVOID_KINDS = java.util.Set.of(
-            dev.obreren.prost.game.Kind.TEAM, dev.obreren.prost.game.Kind.EACH,
-            dev.obreren.prost.game.Kind.SOLO);
-    static final java.util.Set<String> REACTION_MODES = java.util.Set.of(
+    private static final Set<Kind> AVOID_KINDS = Set.of(Kind.TEAM, Kind.EACH, Kind.SOLO);
+    static final Set<String> REACTION_MODES = Set.of(
             "crouch", "water", "chat", "look_up", "jump", "hold", "sit", "eat", "freeze");
-    private static final java.util.Set<dev.obreren.prost.game.Kind> REACTION_KINDS = java.util.Set.of(
-            dev.obreren.prost.game.Kind.REACTION, dev.obreren.prost.game.Kind.SOLO);
-    private static final java.util.Set<String> REACTION_TRACKERS = java.util.Set.of("reaction", "potato");
+    private static final Set<Kind> REACTION_KINDS = Set.of(Kind.REACTION, Kind.SOLO);
+    private static final Set<String> REACTION_TRACKERS = Set.of("reaction", "potato");
     /**
      * Maps each luck mode to the kinds it may be played as. A mode missing here is reported as
      * unknown.
      */
-    static final java.util.Map<String, java.util.Set<dev.obreren.prost.game.Kind>> LUCK_MODES = java.util.Map.of(
-            "wheel", java.util.Set.of(dev.obreren.prost.game.Kind.LUCK, dev.obreren.prost.game.Kind.SOLO),
-            "coin", java.util.Set.of(dev.obreren.prost.game.Kind.DUEL),
-            "chests", java.util.Set.of(dev.obreren.prost.game.Kind.SOLO),
-            "dice", java.util.Set.of(dev.obreren.prost.game.Kind.SOLO),
-            "high_low", java.util.Set.of(dev.obreren.prost.game.Kind.DUEL, dev.obreren.prost.game.Kind.SOLO),
-            "boxes", java.util.Set.of(dev.obreren.prost.game.Kind.LUCK));
+    static final Map<String, Set<Kind>> LUCK_MODES = Map.of(
+            "wheel", Set.of(Kind.LUCK, Kind.SOLO),
+            "coin", Set.of(Kind.DUEL),
+            "chests", Set.of(Kind.SOLO),
+            "dice", Set.of(Kind.SOLO),
+            "high_low", Set.of(Kind.DUEL, Kind.SOLO),
+            "boxes", Set.of(Kind.LUCK));
     /**
      * These trackers reject any also-avoid entry.
      */
-    private static final java.util.Set<String> GAME_TRACKERS = java.util.Set.of("reaction", "potato", "luck", "vote");
+    private static final Set<String> GAME_TRACKERS = Set.of("reaction", "potato", "luck", "vote");
     /**
      * A vote card may leave its mode empty or use portrait.
      */
-    private static final java.util.Set<String> VOTE_MODES = java.util.Set.of("", "portrait");
+    private static final Set<String> VOTE_MODES = Set.of("", "portrait");
 
     /**
      * Both bounds are inclusive: 1 and 6 sips pass, 7 does not.
@@ -83,8 +87,8 @@ final class CatalogueRules {
      * Returns one message per problem. An empty list means the definition passes. The general
      * checks come before tag resolution, so they are still reported when a tag is unknown.
      */
-    static java.util.List<String> validate(ChallengeDef d, Names names) {
-        java.util.List<String> p = new java.util.ArrayList<>();
+    static List<String> validate(ChallengeDef d, Names names) {
+        List<String> p = new ArrayList<>();
         if (d.names().isEmpty() || d.texts().isEmpty()) {
             p.add("needs a name and a text in at least one language");
         }
@@ -114,19 +118,19 @@ final class CatalogueRules {
         if (!d.alsoAvoid().isEmpty() && GAME_TRACKERS.contains(d.tracker())) {
             p.add("also-avoid does not work with tracker " + d.tracker());
         }
-        if (d.kinds().contains(dev.obreren.prost.game.Kind.REACTION) && !REACTION_TRACKERS.contains(d.tracker())) {
+        if (d.kinds().contains(Kind.REACTION) && !REACTION_TRACKERS.contains(d.tracker())) {
             p.add("kind reaction does not work with tracker " + d.tracker());
         }
-        if (d.kinds().contains(dev.obreren.prost.game.Kind.LUCK) && !"luck".equals(d.tracker())) {
+        if (d.kinds().contains(Kind.LUCK) && !"luck".equals(d.tracker())) {
             p.add("kind luck does not work with tracker " + d.tracker());
         }
-        if (d.kinds().contains(dev.obreren.prost.game.Kind.VOTE) && !"vote".equals(d.tracker())) {
+        if (d.kinds().contains(Kind.VOTE) && !"vote".equals(d.tracker())) {
             p.add("kind vote does not work with tracker " + d.tracker());
         }
 
         // A null result means an unknown tag. Every later check needs resolved names, so
         // validation stops here and returns what it has found so far.
-        java.util.List<String> resolved = dev.obreren.prost.catalogue.Tags.resolveAll(d.targets());
+        List<String> resolved = Tags.resolveAll(d.targets());
         if (resolved == null) {
             p.add("unknown tag in " + d.targets());
             return p;
@@ -174,7 +178,7 @@ final class CatalogueRules {
                         p.add("unknown avoid mode '" + mode + "'");
                     }
                 }
-                for (dev.obreren.prost.game.Kind k : d.kinds()) {
+                for (Kind k : d.kinds()) {
                     if (!AVOID_KINDS.contains(k)) {
                         p.add("avoid cannot be played as " + k.key);
                     }
@@ -192,7 +196,7 @@ final class CatalogueRules {
                 if (!REACTION_MODES.contains(d.mode())) {
                     p.add("unknown reaction mode '" + d.mode() + "'");
                 }
-                for (dev.obreren.prost.game.Kind k : d.kinds()) {
+                for (Kind k : d.kinds()) {
                     if (!REACTION_KINDS.contains(k)) {
                         p.add("reaction cannot be played as " + k.key);
                     }
@@ -204,18 +208,18 @@ final class CatalogueRules {
                 }
             }
             case "potato" -> {
-                for (dev.obreren.prost.game.Kind k : d.kinds()) {
-                    if (k != dev.obreren.prost.game.Kind.REACTION) {
+                for (Kind k : d.kinds()) {
+                    if (k != Kind.REACTION) {
                         p.add("potato cannot be played as " + k.key);
                     }
                 }
             }
             case "luck" -> {
-                java.util.Set<dev.obreren.prost.game.Kind> allowed = LUCK_MODES.get(d.mode());
+                Set<Kind> allowed = LUCK_MODES.get(d.mode());
                 if (allowed == null) {
                     p.add("unknown luck mode '" + d.mode() + "'");
                 } else {
-                    for (dev.obreren.prost.game.Kind k : d.kinds()) {
+                    for (Kind k : d.kinds()) {
                         if (!allowed.contains(k)) {
                             p.add("luck mode " + d.mode() + " cannot be played as " + k.key);
                         }
@@ -226,8 +230,8 @@ final class CatalogueRules {
                 if (!VOTE_MODES.contains(d.mode())) {
                     p.add("unknown vote mode '" + d.mode() + "'");
                 }
-                for (dev.obreren.prost.game.Kind k : d.kinds()) {
-                    if (k != dev.obreren.prost.game.Kind.VOTE) {
+                for (Kind k : d.kinds()) {
+                    if (k != Kind.VOTE) {
                         p.add("vote cannot be played as " + k.key);
                     }
                 }
@@ -238,17 +242,17 @@ final class CatalogueRules {
         // Runs on the resolved targets for every tracker, including those whose targets are not
         // checked otherwise.
         for (String name : resolved) {
-            dev.obreren.prost.catalogue.Need need = DimensionLocks.required(name);
+            Need need = DimensionLocks.required(name);
             if (need != null && !d.needs().contains(need)) {
                 p.add(name + " exists only with needs: [" + need.key + "]");
             }
         }
         // A reach card into a dimension must declare the matching need, just like a target that
         // exists only there.
-        if (d.entersDimension("nether") && !d.needs().contains(dev.obreren.prost.catalogue.Need.NETHER)) {
+        if (d.entersDimension("nether") && !d.needs().contains(Need.NETHER)) {
             p.add("entering the Nether needs needs: [nether]");
         }
-        if (d.entersDimension("the_end") && !d.needs().contains(dev.obreren.prost.catalogue.Need.END)) {
+        if (d.entersDimension("the_end") && !d.needs().contains(Need.END)) {
             p.add("entering the End needs needs: [end]");
         }
         return p;
@@ -258,8 +262,8 @@ final class CatalogueRules {
      * The stat field may name several stats. Each must be in StatTypes.KNOWN and also accepted by
      * names.statistic, and the targets are checked against each stat in turn.
      */
-    private static void stat(java.util.List<String> p, ChallengeDef d, java.util.List<String> resolved, Names names) {
-        java.util.List<String> stats = StatTypes.split(d.stat());
+    private static void stat(List<String> p, ChallengeDef d, List<String> resolved, Names names) {
+        List<String> stats = StatTypes.split(d.stat());
         if (stats.isEmpty()) {
             p.add("stat missing");
         }
@@ -295,7 +299,7 @@ final class CatalogueRules {
      * An unknown mode returns early, so the value is never checked against a rule meant for
      * another mode.
      */
-    private static void reach(java.util.List<String> p, ChallengeDef d) {
+    private static void reach(List<String> p, ChallengeDef d) {
         if (!REACH_MODES.contains(d.mode())) {
             p.add("unknown reach mode '" + d.mode() + "'");
             return;
@@ -307,7 +311,7 @@ final class CatalogueRules {
                 }
             }
             case "dimension" -> {
-                if (!java.util.Set.of("nether", "the_end").contains(d.value())) {
+                if (!Set.of("nether", "the_end").contains(d.value())) {
                     p.add("dimension must be nether or the_end");
                 }
             }
@@ -323,7 +327,7 @@ final class CatalogueRules {
     /**
      * With required false, empty targets pass. Count consume and most distinct sources use this.
      */
-    private static void materials(java.util.List<String> p, java.util.List<String> resolved, Names names,
+    private static void materials(List<String> p, List<String> resolved, Names names,
             boolean required) {
         if (required && resolved.isEmpty()) {
             p.add("targets missing");
@@ -335,7 +339,7 @@ final class CatalogueRules {
         }
     }
 
-    private static void entities(java.util.List<String> p, java.util.List<String> resolved, Names names) {
+    private static void entities(List<String> p, List<String> resolved, Names names) {
         if (resolved.isEmpty()) {
             p.add("targets missing");
         }

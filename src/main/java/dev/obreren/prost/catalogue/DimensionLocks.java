@@ -1,12 +1,14 @@
 package dev.obreren.prost.catalogue;
 
+import java.util.Set;
+
 /** Things that only exist once someone has gone into a restricted dimension. */
 final class DimensionLocks {
     /**
      * Matched exactly and case-sensitively against resolved target names, which are written in
      * upper case.
      */
-    static final java.util.Set<String> NETHER = java.util.Set.of(
+    static final Set<String> NETHER = Set.of(
             "NETHER_QUARTZ_ORE", "QUARTZ", "ANCIENT_DEBRIS", "NETHERITE_SCRAP",
             "NETHERRACK", "NETHER_GOLD_ORE", "SOUL_SAND", "SOUL_SOIL", "BASALT",
             "BLACKSTONE", "CRIMSON_STEM", "WARPED_STEM", "CRIMSON_FUNGUS",
@@ -14,7 +16,7 @@ final class DimensionLocks {
             "MAGMA_CREAM", "BLAZE", "BLAZE_ROD", "GHAST", "GHAST_TEAR", "MAGMA_CUBE",
             "PIGLIN", "HOGLIN", "STRIDER", "WITHER_SKELETON", "WITHER_SKELETON_SKULL");
 
-    static final java.util.Set<String> END = java.util.Set.of(
+    static final Set<String> END = Set.of(
             "END_STONE", "CHORUS_PLANT", "CHORUS_FRUIT", "PURPUR_BLOCK", "SHULKER",
             "SHULKER_SHELL", "ELYTRA", "DRAGON_BREATH", "ENDER_DRAGON");
 

@@ -4,6 +4,8 @@ import dev.obreren.prost.game.Kind;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -129,7 +131,7 @@ public final class DrawRules {
         List<Choice> out = new ArrayList<>();
         // Works on a copy, so the caller's used set is left unchanged. Each pick's id is added, so
         // a definition with several kinds appears at most once.
-        Set<String> taken = new java.util.HashSet<>(used);
+        Set<String> taken = new HashSet<>(used);
         for (int i = 0; i < n; i++) {
             Choice pick = pick(eligible(all, taken, active, c), kindWeights, rnd);
             if (pick == null) break;
@@ -142,7 +144,7 @@ public final class DrawRules {
     private static Choice pick(List<Choice> pool, Map<Kind, Integer> kindWeights, Random rnd) {
         if (pool.isEmpty()) return null;
         // Insertion order keeps the cumulative walk below repeatable for a given Random.
-        var present = new java.util.LinkedHashSet<Kind>();
+        var present = new LinkedHashSet<Kind>();
         for (Choice ch : pool) present.add(ch.kind());
         int total = 0;
         // Missing and negative kind weights count as 0. With TEAM 3 and SOLO 1, total is 4: r 0 to

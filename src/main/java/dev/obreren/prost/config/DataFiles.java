@@ -6,12 +6,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -95,7 +100,7 @@ public final class DataFiles {
      *
      * @param problem receives the reason text for all recoverable warnings
      */
-    public ConfigRead config(java.util.function.Consumer<String> problem) {
+    public ConfigRead config(Consumer<String> problem) {
         File f = new File(plugin.getDataFolder(), CONFIG);
         if (!f.exists()) {
             plugin.saveResource(CONFIG, false);
@@ -115,7 +120,7 @@ public final class DataFiles {
         // otherwise overwrite a good last-good copy with empty settings.
         if (empty(parsed)) {
             // An empty config.yml counts as intentional only when no last-good copy exists
-            return java.nio.file.Files.exists(lastGoodCopy()) ? lastGood(CONFIG + " is empty", problem) : new ConfigRead(Map.of(), true);
+            return Files.exists(lastGoodCopy()) ? lastGood(CONFIG + " is empty", problem) : new ConfigRead(Map.of(), true);
         }
         if (parsed instanceof Map<?, ?> settings) {
             // Reached only for a non-empty map; a failed save just logs, and this read still
@@ -137,14 +142,14 @@ public final class DataFiles {
         if (!f.exists()) {
             return true;
         }
-        if (dev.obreren.prost.config.YamlMerge.unparseable(f)) {
+        if (YamlMerge.unparseable(f)) {
             return false;
         }
         try {
             // Uses the same empty rule as config(): an empty file counts only while no last-good
             // copy exists.
-            return !empty(parse(java.nio.file.Files.readAllBytes(f.toPath())))
-                    || !java.nio.file.Files.exists(lastGoodCopy());
+            return !empty(parse(Files.readAllBytes(f.toPath())))
+                    || !Files.exists(lastGoodCopy());
         } catch (IOException | RuntimeException e) {
             return false;
         }
@@ -157,18 +162,18 @@ public final class DataFiles {
     }
 
     /** The fallback when config.yml is unreadable: last-good copy → shipped defaults, each with a reported warning. */
-    private ConfigRead lastGood(String what, java.util.function.Consumer<String> problem) {
+    private ConfigRead lastGood(String what, Consumer<String> problem) {
         // Reasons are appended so one warning carries both problems, e.g. "config.yml is empty,
         // and .config.last-good.yml is unreadable (...) - using the shipped defaults until it is
         // fixed".
         String trouble = what;
         Path copy = lastGoodCopy();
-        if (java.nio.file.Files.exists(copy)) {
+        if (Files.exists(copy)) {
             String copyError;
             try {
                 // The copy is parsed as strictly as config.yml; a copy whose top level is not a
                 // map is unusable too.
-                if (parse(java.nio.file.Files.readAllBytes(copy)) instanceof Map<?, ?> settings) {
+                if (parse(Files.readAllBytes(copy)) instanceof Map<?, ?> settings) {
                     problem.accept(trouble + " - the last good settings from " + LAST_GOOD_CONFIG + " are in use until it is fixed");
                     return new ConfigRead(settings, false);
                 }
@@ -184,7 +189,7 @@ public final class DataFiles {
         return new ConfigRead(shipped(CONFIG) instanceof Map<?, ?> settings ? settings : Map.of(), false);
     }
 
-    private java.nio.file.Path lastGoodCopy() {
+    private Path lastGoodCopy() {
         return dataFile(LAST_GOOD_CONFIG);
     }
 
@@ -224,9 +229,9 @@ public final class DataFiles {
             Files.createDirectories(file.getParent());
             // TRUNCATE_EXISTING keeps a leftover .tmp from a failed earlier write from adding
             // stale trailing bytes.
-            try (var out = java.nio.channels.FileChannel.open(tmp, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)) {
+            try (var out = FileChannel.open(tmp, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)) {
                 // a single write() may not write all bytes; keep writing the remainder
-                var data = java.nio.ByteBuffer.wrap(content);
+                var data = ByteBuffer.wrap(content);
                 while (data.hasRemaining()) {
                     out.write(data);
                 }
@@ -238,7 +243,7 @@ public final class DataFiles {
                 // Any IOException from here on is caught below, and the leftover .tmp is removed
                 // before rethrowing.
                 Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (java.nio.file.AtomicMoveNotSupportedException e) {
+            } catch (AtomicMoveNotSupportedException e) {
                 // The file system offers no atomic move: a plain replace is the fallback.
                 Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
             }
@@ -256,7 +261,7 @@ public final class DataFiles {
         Path f = dataFile(name);
         // Unlike load(), there is no fallback and nothing is logged: parse and read errors reach
         // the caller.
-        return java.nio.file.Files.exists(f) ? parse(java.nio.file.Files.readAllBytes(f)) : null;
+        return Files.exists(f) ? parse(Files.readAllBytes(f)) : null;
     }
 
     /// Best-effort cleanup of a leftover `.tmp` after a failed write - returns a note for the error message
@@ -272,7 +277,7 @@ public final class DataFiles {
         }
     }
 
-    private java.nio.file.Path dataFile(String name) {
+    private Path dataFile(String name) {
         return new File(plugin.getDataFolder(), name).toPath();
     }
 
@@ -281,10 +286,10 @@ public final class DataFiles {
     /**
      * Parses YAML bytes. Strict UTF-8 decoding: malformed bytes throw instead of being replaced with U+FFFD.
      */
-    public static Object parse(byte[] content) throws java.nio.charset.CharacterCodingException {
+    public static Object parse(byte[] content) throws CharacterCodingException {
         // The decoder from newDecoder() reports malformed input by default, so bad bytes raise
         // CharacterCodingException (an IOException) and never reach the parser.
-        return yaml().load(StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(content)).toString());
+        return yaml().load(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(content)).toString());
     }
 
     /** The shipped version for a failed live load - null when the jar has none or it cannot be read. */

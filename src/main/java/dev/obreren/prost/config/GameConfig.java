@@ -5,6 +5,7 @@ import dev.obreren.prost.game.Pace;
 import dev.obreren.prost.roulette.RouletteRules;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,12 +81,12 @@ public record GameConfig(
 
         Map<?, ?> r = sub(root, "roulette");
         // Start from the default chances and overlay every valid configured one.
-        Map<String, Double> chances = new java.util.HashMap<>(java.util.Map.ofEntries(
-                java.util.Map.entry("block", 0.003), java.util.Map.entry("craft", 0.01), java.util.Map.entry("kill", 0.02),
-                java.util.Map.entry("eat", 0.02), java.util.Map.entry("fish", 0.02), java.util.Map.entry("breed", 0.02),
-                java.util.Map.entry("trade", 0.02), java.util.Map.entry("enchant", 0.02),
-                java.util.Map.entry("advancement", 0.10), java.util.Map.entry("death", 0.10), java.util.Map.entry("sleep", 0.10),
-                java.util.Map.entry("boss", 0.25)));
+        Map<String, Double> chances = new HashMap<>(Map.ofEntries(
+                Map.entry("block", 0.003), Map.entry("craft", 0.01), Map.entry("kill", 0.02),
+                Map.entry("eat", 0.02), Map.entry("fish", 0.02), Map.entry("breed", 0.02),
+                Map.entry("trade", 0.02), Map.entry("enchant", 0.02),
+                Map.entry("advancement", 0.10), Map.entry("death", 0.10), Map.entry("sleep", 0.10),
+                Map.entry("boss", 0.25)));
         // Keys outside the default set are kept as well; keys are stringified because YAML keys
         // need not be strings. Values outside [0, 1] keep their default.
         for (Map.Entry<?, ?> e : sub(r, "chances").entrySet()) {
@@ -96,7 +97,7 @@ public record GameConfig(
         // Minutes become milliseconds via a long multiply, e.g. 30 gives 1_800_000, so large
         // minute values cannot overflow an int.
         RouletteRules.Settings roulette = new RouletteRules.Settings(
-                java.util.Map.copyOf(chances),
+                Map.copyOf(chances),
                 num(r.get("max-hits"), 3),
                 num(r.get("window-minutes"), 30) * MINUTE_MS,
                 num(r.get("min-gap-minutes"), 4) * MINUTE_MS,

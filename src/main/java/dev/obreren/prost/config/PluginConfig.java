@@ -3,6 +3,7 @@ package dev.obreren.prost.config;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -113,7 +114,7 @@ public record PluginConfig(
 
         // str() stringifies any scalar, so a number such as 12 becomes "12" and then fails the
         // language check; uppercase codes like DE pass after lowercasing.
-        String lang = language.str("default", "en").trim().toLowerCase(java.util.Locale.ROOT);
+        String lang = language.str("default", "en").trim().toLowerCase(Locale.ROOT);
         if (!LANGUAGE.matcher(lang).matches()) {
             warn.accept("language.default: '" + lang + "' is not a language code like en or de - using en");
             lang = "en";
@@ -130,7 +131,7 @@ public record PluginConfig(
         List<String> aliases = new ArrayList<>();
         // A missing key gives the "drinks" alias, while an explicit null gives no aliases at all.
         for (Object o : commands.list("aliases", List.of("drinks"))) {
-            String a = String.valueOf(o).trim().toLowerCase(java.util.Locale.ROOT);
+            String a = String.valueOf(o).trim().toLowerCase(Locale.ROOT);
             if (!ALIAS.matcher(a).matches() || a.equals(MAIN_COMMAND)) {
                 warn.accept("commands.aliases: '" + o + "' skipped (letters, digits, _ and - only; not '" + MAIN_COMMAND + "')");
                 continue;
@@ -161,7 +162,7 @@ public record PluginConfig(
             areas.add(b);
         }
 
-        String type = storage.str("type", "sqlite").trim().toLowerCase(java.util.Locale.ROOT);
+        String type = storage.str("type", "sqlite").trim().toLowerCase(Locale.ROOT);
         if (!type.equals("sqlite") && !type.equals("mysql")) {
             warn.accept("storage.type: '" + type + "' is not sqlite or mysql - using sqlite");
             type = "sqlite";

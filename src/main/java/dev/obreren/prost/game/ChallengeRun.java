@@ -1,5 +1,6 @@
 package dev.obreren.prost.game;
 
+import dev.obreren.prost.ProstPlugin;
 import dev.obreren.prost.api.event.ChallengeEndEvent;
 import dev.obreren.prost.api.event.ChallengeStartEvent;
 import dev.obreren.prost.catalogue.ChallengeDef;
@@ -24,7 +25,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.function.Function;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
@@ -42,7 +45,7 @@ public final class ChallengeRun {
     private static final int WATCH_MAX = 3;
     private static final String HIDDEN_CLOCK = "??";
 
-    private final dev.obreren.prost.ProstPlugin plugin;
+    private final ProstPlugin plugin;
     final Round round;
     public final ChallengeDef def;
     public final Kind kind;
@@ -58,15 +61,15 @@ public final class ChallengeRun {
     // The tracker and its listeners are torn down exactly once, however the run ends.
     private boolean released;
 
-    ChallengeRun(dev.obreren.prost.ProstPlugin plugin, Round round, ChallengeDef def,
+    ChallengeRun(ProstPlugin plugin, Round round, ChallengeDef def,
                  Kind kind, List<UUID> participants) {
         this(plugin, round, def, kind, participants, Trackers::create);
     }
 
     /** A run whose tracker comes from the given factory. */
-    ChallengeRun(dev.obreren.prost.ProstPlugin plugin, Round round, ChallengeDef def,
+    ChallengeRun(ProstPlugin plugin, Round round, ChallengeDef def,
                  Kind kind, List<UUID> participants,
-                 java.util.function.Function<TrackContext, Tracker> trackers) {
+                 Function<TrackContext, Tracker> trackers) {
         this.plugin = plugin;
         this.round = round;
         this.def = def;
@@ -543,7 +546,7 @@ public final class ChallengeRun {
 
     /** "Alex, Sam" out of member names, individually escaped. */
     private String names(List<UUID> ids, String separator) {
-        java.util.StringJoiner j = new java.util.StringJoiner(separator);
+        StringJoiner j = new StringJoiner(separator);
         for (UUID id : ids) {
             Member m = round.member(id);
             // A player who already left the round shows as "?".
@@ -601,7 +604,7 @@ public final class ChallengeRun {
             // challenge lists its players.
             return "<white>" + teamSum() + "/" + teamTarget();
         }
-        java.util.StringJoiner line = new java.util.StringJoiner(" <dark_gray>· ");
+        StringJoiner line = new StringJoiner(" <dark_gray>· ");
         for (int i = 0; i < participants.size(); i++) {
             // The bar is one line, so only the first few players are listed and the rest counted.
             if (i == WATCH_MAX) {

@@ -1,5 +1,6 @@
 package dev.obreren.prost.roulette;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Random;
@@ -40,7 +41,7 @@ public final class RouletteRules {
 
     /** 1 + the index the weighted draw lands on. */
     static int sips(int[] weights, Random rnd) {
-        int pick = rnd.nextInt(java.util.Arrays.stream(weights).sum());
+        int pick = rnd.nextInt(Arrays.stream(weights).sum());
         int i = 0;
         while (pick >= weights[i]) pick -= weights[i++];
         return i + 1;

@@ -3,6 +3,7 @@ package dev.obreren.prost.storage;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -88,7 +89,7 @@ public enum Dialect {
 
     /** Replaces a player's counters: 1 uuid, 2 name, 3 to 11 the {@link #COUNTERS}, 12 last played. */
     public String importSql(final String table) {
-        final List<String> columns = new java.util.ArrayList<>(List.of("name"));
+        final List<String> columns = new ArrayList<>(List.of("name"));
         columns.addAll(COUNTERS);
         columns.add("last_played");
         return upsert(table, "uuid, " + String.join(", ", columns), assign(columns));

@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -582,7 +583,7 @@ public final class SqlStatsStore implements StatsStore {
                 ps.setString(2, name);
                 // A null language is bound as SQL NULL, which clears the column.
                 if (value == null) {
-                    ps.setNull(3, java.sql.Types.VARCHAR);
+                    ps.setNull(3, Types.VARCHAR);
                 } else {
                     ps.setObject(3, value);
                 }

@@ -213,7 +213,7 @@ public final class VoteTracker extends BaseTracker implements GameTracker {
         Map<UUID, Integer> counts = VoteRules.counts(order, votes);
         List<UUID> ranked = new ArrayList<>(order);
         // The sort is stable, so equal tallies keep the round's order.
-        ranked.sort(java.util.Comparator.comparingInt(
+        ranked.sort(Comparator.comparingInt(
                 (UUID id) -> counts.get(id)).reversed());
         StringJoiner j = new StringJoiner(" <dark_gray>· ");
         for (UUID id : ranked)
@@ -434,7 +434,7 @@ public final class VoteTracker extends BaseTracker implements GameTracker {
             returns().bringBack(p);
         } catch (RuntimeException e) {
             String what = name(id) + " could not be brought back from the tour - their way back is kept";
-            ctx.plugin().getLogger().log(java.util.logging.Level.WARNING, what, e);
+            ctx.plugin().getLogger().log(Level.WARNING, what, e);
         }
     }
 
