@@ -27,7 +27,7 @@ import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 25: another plug-in reads rounds and stats through ProstApi and hears Prost's events. */
+/** Another plug-in reads rounds and stats through ProstApi and hears Prost's events. */
 class ApiTest {
 
     /** What the other plug-in heard, in order. */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** Jobs 1, 2, 3 and 22: the start, the files growing and falling back, reloads and restarts. */
+/** The start, the files growing and falling back, reloads and restarts. */
 class StartTest {
 
     @TempDir

@@ -60,7 +60,7 @@ public final class DrawRules {
         // A card that sends players into a dimension is not dealt while someone is already there.
         if (d.entersDimension("nether") && c.anyoneInNether()) return false;
         if (d.entersDimension("the_end") && c.anyoneInEnd()) return false;
-        // A reaction trigger that no one in the party could ever perform
+        // A reaction card whose trigger no one in the party could ever perform is not dealt.
         return !"reaction".equals(d.tracker()) || doable(d, c);
     }
 
@@ -182,8 +182,8 @@ public final class DrawRules {
 
     /** Fewest-completions-first picker: shuffle for ties, then stable sort. */
     public static UUID fewest(Map<UUID, Integer> counts, List<UUID> candidates, Random rnd) {
-        List<UUID> two = lowest(counts, candidates, rnd, 1);
-        return two.isEmpty() ? null : two.get(0);
+        List<UUID> picked = lowest(counts, candidates, rnd, 1);
+        return picked.isEmpty() ? null : picked.get(0);
     }
 
     /** The two players with the fewest completions. */

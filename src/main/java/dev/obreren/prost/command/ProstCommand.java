@@ -102,7 +102,7 @@ public final class ProstCommand implements BasicCommand {
 
         // The executor wins over the sender, so a command run on behalf of a player acts as that
         // player.
-        Player p = (source.getExecutor() == null ? sender : source.getExecutor()) instanceof Player e ? e : null;
+        Player p = (source.getExecutor() == null ? sender : source.getExecutor()) instanceof Player player ? player : null;
         if (p == null) {
             reply(sender, "command.players_only");
             return;

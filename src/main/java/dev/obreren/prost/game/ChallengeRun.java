@@ -176,9 +176,9 @@ public final class ChallengeRun {
     /** One update of a GameTracker driven run, where the game decides when it is done. */
     private void tickGame(long now) {
         // A non-null key both cancels the run and names the message the round is shown.
-        String cannot = game.cancelKey();
-        if (cannot != null) {
-            cancel(cannot);
+        String cancelKey = game.cancelKey();
+        if (cancelKey != null) {
+            cancel(cancelKey);
             return;
         }
         // The game may move its deadline.

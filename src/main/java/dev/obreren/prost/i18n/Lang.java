@@ -22,7 +22,7 @@ public final class Lang {
     public static final String FALLBACK = "en";
 
     /** Key prefix of the alias lists; these are alternatives, not chat text. */
-    private static final String ALIASES = "commands.";
+    private static final String ALIAS_PREFIX = "commands.";
 
     /** MiniMessage line break used when a list value is joined into one string. */
     private static final String CHAT_LINE_BREAK = "<newline>";
@@ -88,8 +88,8 @@ public final class Lang {
         Map<String, List<String>> out = new LinkedHashMap<>();
         files.getOrDefault(code, Map.of()).forEach((key, value) -> {
             // Only list values under commands. count; a plain text under that prefix is left out.
-            if (key.startsWith(ALIASES) && value instanceof List<?> l) {
-                out.put(key.substring(ALIASES.length()), l.stream().map(String::valueOf).toList());
+            if (key.startsWith(ALIAS_PREFIX) && value instanceof List<?> l) {
+                out.put(key.substring(ALIAS_PREFIX.length()), l.stream().map(String::valueOf).toList());
             }
         });
         return out;

@@ -112,7 +112,7 @@ final class LuckTracker extends BaseGame {
     }
 
     /** When the last player picked, or null while someone has still to. */
-    private Long allPicked() {
+    private Long allPickedAt() {
         return picks.size() < players.size() ? null : pickedAt.values().stream().max(Long::compare).orElse(null);
     }
 
@@ -122,7 +122,7 @@ final class LuckTracker extends BaseGame {
 
     @Override
     public void poll(List<Player> online) {
-        Long all = allPicked();
+        Long all = allPickedAt();
         for (UUID id : players) {
             Long at = shared ? all : pickedAt.get(id);
             if (at == null || now() < at + reveal() || !shown.add(id)) continue;
@@ -200,7 +200,7 @@ final class LuckTracker extends BaseGame {
 
     @Override
     public long deadline() {
-        Long all = allPicked();
+        Long all = allPickedAt();
         return all == null ? pickEnd : all + reveal();
     }
 

@@ -34,7 +34,6 @@ final class WearTracker extends BaseTracker {
 
     @Override
     public void poll(List<Player> online) {
-        // The time since the last poll.
         long now = System.currentTimeMillis();
         // Wall-clock time since the previous poll. A player wearing a target at poll time is
         // credited the whole step.

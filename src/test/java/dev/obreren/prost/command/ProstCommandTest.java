@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-/** Jobs 12 and 13: the player's language, translated names, the alias, tab completion. */
+/** The player's language, translated names, the alias, tab completion. */
 class ProstCommandTest {
 
     @TempDir

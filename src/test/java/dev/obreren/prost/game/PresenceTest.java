@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInServer;
 
-/** Job 20: who counts as present, and where challenges count. */
+/** Who counts as present, and where challenges count. */
 class PresenceTest {
 
     private static final String CONFIG = "worlds: [world]\n"

@@ -47,7 +47,7 @@ class RoundPlayTest {
                 + rest + ", name: {en: " + id + "}, text: {en: 'Wear a helmet.'}}\n";
     }
 
-    /** Job 15 and issue 2: dealt after the warm-up, fitted to the weather and the players; worn, won, drunk, rewarded. */
+    /** Dealt after the warm-up, fitted to the weather and the players; worn, won, drunk, rewarded. */
     @Test
     void theDirectorDealsTheWearChallengeAndTheWinnerPicksAReward() throws Exception {
         Round r = boot("warmup-seconds: 30\npace: {normal: [10, 10]}\n",
@@ -83,7 +83,7 @@ class RoundPlayTest {
         assertEquals("rain_dance", t.plugin.director().running(r).def.id(), "the pace, then what the rain allows");
     }
 
-    /** Job 17: roulette sips against the hourly limit, water, the joker offer used or let lapse; the summary and the stats. */
+    /** Roulette sips against the hourly limit, water, the joker offer used or let lapse; the summary and the stats. */
     @Test
     void sipsKeepTheLimitAndWaterAndTheJokerAndAddUpInTheSummaryAndStats() throws Exception {
         Round r = boot("warmup-seconds: 9999\njoker: {offer-seconds: 2}\nlimit: {default: 6}\n"
@@ -117,7 +117,7 @@ class RoundPlayTest {
         assertEquals(List.of(0, 4), List.of(b.drunk(), b.water()));
     }
 
-    /** Job 18: each reward through its menu, and each stage's timeout. */
+    /** Each reward through its menu, and each stage's timeout. */
     @Test
     void rewardsHandOutSipsMakeRulesGiveJokersAndPickTheNextCard() {
         Round r = boot("warmup-seconds: 9999\npace: {normal: [9000, 9000]}\nreward-seconds: 5\n",
@@ -188,7 +188,7 @@ class RoundPlayTest {
         assertTrue(alice.saw("[menu] » Hand out sips"), "the second is still open");
     }
 
-    /** Job 21: the rules in play are recalled to the round at the configured gap. */
+    /** The rules in play are recalled to the round at the configured gap. */
     @Test
     void rulesAreRecalledAtTheReminderGap() {
         Round r = boot("warmup-seconds: 9999\nrules: {reminder-minutes: 1}\n", card("crown", "kinds: [each]"));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-/** Job 20: Prost's own AFK detection. */
+/** Prost's own AFK detection. */
 class AfkDetectorTest {
 
     private long now;

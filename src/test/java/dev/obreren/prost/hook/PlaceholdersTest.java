@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** Job 26: the prost placeholders, and placeholders inside Prost's own texts. */
+/** The prost placeholders, and placeholders inside Prost's own texts. */
 class PlaceholdersTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-/** Job 27: the update check and the metrics. */
+/** The update check and the metrics. */
 class MetaTest {
 
     @Test

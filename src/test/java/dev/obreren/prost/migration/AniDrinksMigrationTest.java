@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-/** Job 4: an AniDrinks folder taken over at start, and by /prost admin migrate. */
+/** An AniDrinks folder taken over at start, and by /prost admin migrate. */
 class AniDrinksMigrationTest {
 
     @TempDir

@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 19: everyday events of an active member outside the excluded areas roll the roulette, up to its max hits. */
+/** Everyday events of an active member outside the excluded areas roll the roulette, up to its max hits. */
 class RouletteTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 24: a round plays while the stats database cannot be opened; its numbers are written once it can. */
+/** A round plays while the stats database cannot be opened; its numbers are written once it can. */
 class DatabaseAwayTest {
 
     @Test

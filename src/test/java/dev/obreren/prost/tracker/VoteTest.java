@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
 
-/** Job 16, vote: three build, are toured round the builds and brought back, then vote in the menu. */
+/** Vote: three build, are toured round the builds and brought back, then vote in the menu. */
 class VoteTest {
 
     @Test
